@@ -15,6 +15,7 @@ import net.fabricmc.fabric.api.networking.v1.context.PacketContext;
 import net.bratania.polystorage.PolyStorage;
 import net.bratania.polystorage.gui.UiAssets;
 import net.bratania.polystorage.storage.CompactFamily;
+import net.bratania.polystorage.storage.CompactPool;
 import net.bratania.polystorage.storage.StoredEntry;
 import net.bratania.polystorage.storage.StoredVariant;
 import net.minecraft.ChatFormatting;
@@ -72,7 +73,8 @@ public class CompactingCellItem extends Item implements PolymerItem {
 
     public static List<CompactEntry> pools(ItemStack cell) {
         if (!(cell.getItem() instanceof CompactingCellItem)) return List.of();
-        List<CompactEntry> raw = cell.getOrDefault(ModItems.COMPACT_CONTENTS, List.of());
+        List<CompactEntry> raw = cell.getOrDefault(ModItems.COMPACT_CONTENTS, List.<CompactPool>of()).stream()
+                .map(pool -> new CompactEntry(pool.tiers(), pool.units())).toList();
         if (raw.isEmpty()) return raw;
         ArrayList<CompactEntry> out = new ArrayList<>(Math.min(raw.size(), FAMILIES));
         for (CompactEntry entry : raw) {
@@ -99,7 +101,7 @@ public class CompactingCellItem extends Item implements PolymerItem {
             if (entry.units() > 0L) kept.add(entry);
         }
         if (kept.isEmpty()) cell.remove(ModItems.COMPACT_CONTENTS);
-        else cell.set(ModItems.COMPACT_CONTENTS, List.copyOf(kept));
+        else cell.set(ModItems.COMPACT_CONTENTS, kept.stream().map(entry -> new CompactPool(entry.tiers(), entry.units())).toList());
     }
 
     public static List<StoredEntry> entries(ItemStack cell) {

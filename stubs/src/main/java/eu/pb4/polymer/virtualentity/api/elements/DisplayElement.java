@@ -1,0 +1,154 @@
+// Stand-in for Polymer: a virtual display entity (transformation, billboard, brightness, view range, interpolation).
+package eu.pb4.polymer.virtualentity.api.elements;
+
+import net.minecraft.util.Brightness;
+import net.minecraft.world.entity.Display;
+
+import org.jetbrains.annotations.Nullable;
+import org.joml.Quaternionf;
+import org.joml.Quaternionfc;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
+
+public abstract class DisplayElement extends AbstractElement {
+    private final Vector3f translation = new Vector3f();
+    private final Vector3f scale = new Vector3f(1, 1, 1);
+    private final Quaternionf leftRotation = new Quaternionf();
+    private final Quaternionf rightRotation = new Quaternionf();
+    private Display.BillboardConstraints billboardMode = Display.BillboardConstraints.FIXED;
+    private @Nullable Brightness brightness;
+    private float viewRange = 1f;
+    private float shadowRadius;
+    private float shadowStrength = 1f;
+    private float displayWidth;
+    private float displayHeight;
+    private int glowColorOverride = -1;
+    private int teleportDuration;
+    private int interpolationDuration;
+    private int startInterpolation = -1;
+    private int interpolationStarts;
+
+    public void setTranslation(Vector3fc translation) {
+        this.translation.set(translation);
+    }
+
+    public Vector3fc getTranslation() {
+        return new Vector3f(translation);
+    }
+
+    public void setScale(Vector3fc scale) {
+        this.scale.set(scale);
+    }
+
+    public Vector3fc getScale() {
+        return new Vector3f(scale);
+    }
+
+    public void setLeftRotation(Quaternionfc rotation) {
+        this.leftRotation.set(rotation);
+    }
+
+    public Quaternionfc getLeftRotation() {
+        return new Quaternionf(leftRotation);
+    }
+
+    public void setRightRotation(Quaternionfc rotation) {
+        this.rightRotation.set(rotation);
+    }
+
+    public Quaternionfc getRightRotation() {
+        return new Quaternionf(rightRotation);
+    }
+
+    public void setBillboardMode(Display.BillboardConstraints mode) {
+        this.billboardMode = mode;
+    }
+
+    public Display.BillboardConstraints getBillboardMode() {
+        return billboardMode;
+    }
+
+    public void setBrightness(@Nullable Brightness brightness) {
+        this.brightness = brightness;
+    }
+
+    public @Nullable Brightness getBrightness() {
+        return brightness;
+    }
+
+    public void setViewRange(float viewRange) {
+        this.viewRange = viewRange;
+    }
+
+    public float getViewRange() {
+        return viewRange;
+    }
+
+    public void setShadowRadius(float radius) {
+        this.shadowRadius = radius;
+    }
+
+    public float getShadowRadius() {
+        return shadowRadius;
+    }
+
+    public void setShadowStrength(float strength) {
+        this.shadowStrength = strength;
+    }
+
+    public float getShadowStrength() {
+        return shadowStrength;
+    }
+
+    public void setDisplaySize(float width, float height) {
+        this.displayWidth = width;
+        this.displayHeight = height;
+    }
+
+    public float getDisplayWidth() {
+        return displayWidth;
+    }
+
+    public float getDisplayHeight() {
+        return displayHeight;
+    }
+
+    public void setGlowColorOverride(int color) {
+        this.glowColorOverride = color;
+    }
+
+    public int getGlowColorOverride() {
+        return glowColorOverride;
+    }
+
+    public void setTeleportDuration(int ticks) {
+        this.teleportDuration = ticks;
+    }
+
+    public int getTeleportDuration() {
+        return teleportDuration;
+    }
+
+    public void setInterpolationDuration(int ticks) {
+        this.interpolationDuration = ticks;
+    }
+
+    public int getInterpolationDuration() {
+        return interpolationDuration;
+    }
+
+    /** Makes the client start interpolating to the current transformation now. */
+    public void startInterpolation() {
+        this.startInterpolation = 0;
+        this.interpolationStarts++;
+    }
+
+    public int getStartInterpolation() {
+        return startInterpolation;
+    }
+
+    /** Host side: how many times an interpolation was started. */
+    public int interpolationStarts() {
+        return interpolationStarts;
+    }
+}

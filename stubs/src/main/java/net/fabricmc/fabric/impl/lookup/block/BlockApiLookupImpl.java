@@ -1,0 +1,73 @@
+// Stand-in for Fabric API: the provider tables behind a block API lookup (by block, by block entity type, then fallbacks).
+package net.fabricmc.fabric.impl.lookup.block;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.lookup.v1.block.BlockApiLookup;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class BlockApiLookupImpl<A, C> implements BlockApiLookup<A, C> {
+    private static final Map<Identifier, BlockApiLookupImpl<?, ?>> LOOKUPS = new HashMap<>();
+
+    private final Map<Block, BlockApiProvider<A, C>> byBlock = new IdentityHashMap<>();
+    private final Map<BlockEntityType<?>, BlockEntityApiProvider<A, C>> byType = new IdentityHashMap<>();
+    private final List<BlockApiProvider<A, C>> fallbacks = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <A, C> BlockApiLookup<A, C> get(Identifier id) {
+        return (BlockApiLookup<A, C>) LOOKUPS.computeIfAbsent(id, key -> new BlockApiLookupImpl<>());
+    }
+
+    @Override
+    public @Nullable A find(Level level, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity, C context) {
+        if (state == null) {
+            if (blockEntity != null) state = blockEntity.getBlockState();
+            else state = level.getBlockState(pos);
+        }
+        if (blockEntity == null && state.hasBlockEntity()) blockEntity = level.getBlockEntity(pos);
+        BlockApiProvider<A, C> blockProvider = byBlock.get(state.getBlock());
+        if (blockProvider != null) {
+            A found = blockProvider.find(level, pos, state, blockEntity, context);
+            if (found != null) return found;
+        }
+        if (blockEntity != null) {
+            BlockEntityApiProvider<A, C> typeProvider = byType.get(blockEntity.getType());
+            if (typeProvider != null) {
+                A found = typeProvider.find(blockEntity, context);
+                if (found != null) return found;
+            }
+        }
+        for (BlockApiProvider<A, C> fallback : fallbacks) {
+            A found = fallback.find(level, pos, state, blockEntity, context);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Override
+    public void registerForBlocks(BlockApiProvider<A, C> provider, Block... blocks) {
+        for (Block block : blocks) byBlock.put(block, provider);
+    }
+
+    @Override
+    public void registerForBlockEntities(BlockEntityApiProvider<A, C> provider, BlockEntityType<?>... types) {
+        for (BlockEntityType<?> type : types) byType.put(type, provider);
+    }
+
+    @Override
+    public void registerFallback(BlockApiProvider<A, C> provider) {
+        fallbacks.add(provider);
+    }
+}

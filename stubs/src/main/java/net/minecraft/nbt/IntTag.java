@@ -1,0 +1,18 @@
+// Stand-in for Minecraft (NBT): a int value tag.
+package net.minecraft.nbt;
+
+public record IntTag(int value) implements NumericTag {
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+
+    @Override
+    public byte getId() { return Tag.TAG_INT; }
+
+    @Override
+    public IntTag copy() { return this; }
+
+    @Override
+    public Number box() { return value; }
+
+    @Override
+    public String toString() { return String.valueOf(value); }
+}

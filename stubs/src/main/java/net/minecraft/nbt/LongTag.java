@@ -1,0 +1,18 @@
+// Stand-in for Minecraft (NBT): a long value tag.
+package net.minecraft.nbt;
+
+public record LongTag(long value) implements NumericTag {
+    public static LongTag valueOf(long value) { return new LongTag(value); }
+
+    @Override
+    public byte getId() { return Tag.TAG_LONG; }
+
+    @Override
+    public LongTag copy() { return this; }
+
+    @Override
+    public Number box() { return value; }
+
+    @Override
+    public String toString() { return value + "L"; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft: a container whose slots are reachable per side (furnaces, brewing stands), used by hoppers and Fabric's item transfer.
+package net.minecraft.world;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface WorldlyContainer extends Container {
+    int[] getSlotsForFace(Direction side);
+
+    boolean canPlaceItemThroughFace(int slot, ItemStack stack, @Nullable Direction side);
+
+    boolean canTakeItemThroughFace(int slot, ItemStack stack, Direction side);
+}

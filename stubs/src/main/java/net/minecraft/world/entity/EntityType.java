@@ -1,0 +1,20 @@
+// Stand-in for Minecraft: the kind of an entity (only the kinds this host spawns: players, dropped items, displays).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+
+public final class EntityType<T extends Entity> {
+    public static final EntityType<Player> PLAYER = new EntityType<>("player");
+    public static final EntityType<ItemEntity> ITEM = new EntityType<>("item");
+    public static final EntityType<Display.ItemDisplay> ITEM_DISPLAY = new EntityType<>("item_display");
+    public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = new EntityType<>("text_display");
+    public static final EntityType<Display.BlockDisplay> BLOCK_DISPLAY = new EntityType<>("block_display");
+
+    private final String id;
+
+    private EntityType(String id) { this.id = id; }
+
+    public String toShortString() { return id; }
+    @Override public String toString() { return "minecraft:" + id; }
+}

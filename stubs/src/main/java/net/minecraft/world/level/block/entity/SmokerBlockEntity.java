@@ -1,0 +1,19 @@
+// Stand-in for Minecraft: the smoker (cooks food at double speed) block entity.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SmokerBlockEntity extends AbstractFurnaceBlockEntity {
+    public SmokerBlockEntity(BlockPos pos, BlockState state) {
+        super(MachineBlockEntities.SMOKER, pos, state, RecipeType.SMOKING);
+    }
+
+    /** Fuel burns half as long here, as in vanilla. */
+    @Override
+    protected int getBurnDuration(FuelValues fuelValues, ItemStack fuel) {
+        return super.getBurnDuration(fuelValues, fuel) / 2;
+    }
+}

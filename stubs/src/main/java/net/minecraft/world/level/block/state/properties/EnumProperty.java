@@ -1,0 +1,45 @@
+// Stand-in for Minecraft: a block-state property over (a subset of) an enum's constants, e.g. facing.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Predicate;
+
+import net.minecraft.util.StringRepresentable;
+
+public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
+    private final List<T> values;
+
+    private EnumProperty(String name, Class<T> clazz, List<T> values) {
+        super(name, clazz);
+        if (values.isEmpty()) throw new IllegalArgumentException("No values for " + name);
+        this.values = List.copyOf(values);
+    }
+
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) {
+        return create(name, clazz, e -> true);
+    }
+
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
+        return new EnumProperty<>(name, clazz, Arrays.stream(clazz.getEnumConstants()).filter(filter).toList());
+    }
+
+    @SafeVarargs
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
+        return new EnumProperty<>(name, clazz, List.of(values));
+    }
+
+    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Collection<T> values) {
+        return new EnumProperty<>(name, clazz, List.copyOf(values));
+    }
+
+    @Override public List<T> getPossibleValues() { return values; }
+    @Override public String getName(T value) { return value.getSerializedName(); }
+    @Override public Optional<T> getValue(String name) {
+        for (T v : values) if (v.getSerializedName().equals(name)) return Optional.of(v);
+        return Optional.empty();
+    }
+    @Override public int getInternalIndex(T value) { return values.indexOf(value); }
+}
