@@ -31,8 +31,4 @@ public class Potions {
         BY_NAME.put(name, holder);
         return holder;
     }
-
-    public static Holder<Potion> bootstrap() {
-        return WATER;
-    }
 }

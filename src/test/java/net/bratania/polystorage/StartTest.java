@@ -1,0 +1,58 @@
+package net.bratania.polystorage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTabs;
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+    private static final List<String> BLOCKS = List.of("storage_terminal", "storage_crate", "cable", "storage_interface",
+            "assembler", "crafter", "monitor", "compactor");
+
+    @Test
+    void startRegistersEverythingAndWritesTheDefaultConfig() throws Exception {
+        Path config = TestWorld.GAME_DIR.resolve("config/polystorage.json");
+        assertTrue(Files.readString(config).contains("\"bedrock_item_visuals\": \"fallback\""));
+        for (String name : BLOCKS) {
+            assertTrue(BuiltInRegistries.BLOCK.containsKey(PolyStorage.id(name)), name);
+            assertTrue(TestWorld.item(name) instanceof BlockItem, name);
+            // Every block but the terminal has a block entity.
+            assertEquals(!name.equals("storage_terminal"), BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(PolyStorage.id(name)), name);
+        }
+        for (String name : List.of("storage_cell_1", "storage_cell_2", "storage_cell_3", "storage_cell_4", "storage_cell_5",
+                "storage_remote", "wrench", "expansion_card", "blank_pattern", "crafting_pattern", "process_pattern")) {
+            assertTrue(BuiltInRegistries.ITEM.containsKey(PolyStorage.id(name)), name);
+        }
+        assertFalse(BuiltInRegistries.ITEM.containsKey(PolyStorage.id("compacting_cell")));
+        assertEquals(7, BuiltInRegistries.DATA_COMPONENT_TYPE.keySet().stream().filter(id -> id.getNamespace().equals("polystorage")).count());
+        assertEquals(17, CreativeModeTabEvents.collect(CreativeModeTabs.FUNCTIONAL_BLOCKS).stream()
+                .filter(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getNamespace().equals("polystorage")).count());
+    }
+
+    @Test
+    void configReadsMappedAndKeepsFallbackForABadValue() throws Exception {
+        Path config = TestWorld.GAME_DIR.resolve("config/polystorage.json");
+        String defaults = Files.readString(config);
+        try {
+            Files.writeString(config, "{\"bedrock_item_visuals\": \"shiny\"}");
+            PolyStorageConfig.load();
+            assertEquals(PolyStorageConfig.BedrockItemVisuals.FALLBACK, PolyStorageConfig.bedrockItemVisuals());
+            Files.writeString(config, "{\"bedrock_item_visuals\": \"Mapped\"}");
+            PolyStorageConfig.load();
+            assertTrue(PolyStorageConfig.bedrockItemsMapped());
+        } finally {
+            Files.writeString(config, defaults);
+            PolyStorageConfig.load();
+        }
+        assertFalse(PolyStorageConfig.bedrockItemsMapped());
+    }
+}
