@@ -136,7 +136,8 @@ public class MonitorBlock extends Block implements EntityBlock, PolymerTexturedB
             // Let the wrench handle its own use on this block.
             if (stack.getItem() instanceof WrenchItem) return InteractionResult.PASS;
             // Otherwise: bind this monitor to the held item.
-            if (stack.isEmpty() || !(world.getBlockEntity(pos) instanceof MonitorBlockEntity monitor)) return InteractionResult.PASS;
+            if (stack.isEmpty()) return InteractionResult.TRY_WITH_EMPTY_HAND;
+            if (!(world.getBlockEntity(pos) instanceof MonitorBlockEntity monitor)) return InteractionResult.PASS;
             if (UiAssets.isDisplayOnly(stack)) return InteractionResult.SUCCESS_SERVER;
             monitor.bind(StoredVariant.of(stack));
             serverPlayer.sendSystemMessage(Component.literal("Monitoring ").append(stack.getHoverName()).withStyle(ChatFormatting.GREEN), true);
