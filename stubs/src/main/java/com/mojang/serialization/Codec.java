@@ -38,38 +38,11 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     static <A> Codec<A> unit(Supplier<A> value) { return MapCodec.unit(value.get()).codec(); }
 
-    static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> delegate) {
-        return new Codec<>() {
-            private volatile Codec<A> codec;
-
-            private Codec<A> get() {
-                Codec<A> c = codec;
-                if (c == null) {
-                    synchronized (this) {
-                        if (codec == null) codec = Objects.requireNonNull(delegate.get(), "lazy codec");
-                        c = codec;
-                    }
-                }
-                return c;
-            }
-
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) { return get().encode(input, ops, prefix); }
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) { return get().decode(ops, input); }
-            public String toString() { return "LazyCodec[" + (codec == null ? "?" : codec) + "]"; }
-        };
-    }
-
     static <E> Codec<List<E>> list(Codec<E> elementCodec) { return list(elementCodec, 0, Integer.MAX_VALUE); }
 
     static <E> Codec<List<E>> list(Codec<E> elementCodec, int minSize, int maxSize) { return new ListCodec<>(elementCodec, minSize, maxSize); }
 
-    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> elementCodec) { return new UnboundedMapCodec<>(keyCodec, elementCodec); }
-
     static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) { return new EitherCodec<>(first, second); }
-
-    static <T> Codec<T> withAlternative(Codec<T> primary, Codec<? extends T> alternative) {
-        return either(primary, alternative).xmap(Either::unwrap, Either::left);
-    }
 
     static <N extends Number & Comparable<N>> Function<N, DataResult<N>> checkRange(N minInclusive, N maxInclusive) {
         return value -> value.compareTo(minInclusive) >= 0 && value.compareTo(maxInclusive) <= 0
@@ -78,12 +51,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     }
 
     static Codec<Integer> intRange(int minInclusive, int maxInclusive) { return INT.validate(checkRange(minInclusive, maxInclusive)); }
-
-    static Codec<Long> longRange(long minInclusive, long maxInclusive) { return LONG.validate(checkRange(minInclusive, maxInclusive)); }
-
-    static Codec<Float> floatRange(float minInclusive, float maxInclusive) { return FLOAT.validate(checkRange(minInclusive, maxInclusive)); }
-
-    static Codec<Double> doubleRange(double minInclusive, double maxInclusive) { return DOUBLE.validate(checkRange(minInclusive, maxInclusive)); }
 
     static Codec<String> string(int minSize, int maxSize) {
         return STRING.validate(s -> s.length() >= minSize && s.length() <= maxSize
@@ -151,10 +118,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return of(comap(from), flatMap(to), this + "[comapFlatMapped]");
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return of(flatComap(from), map(to), this + "[flatComapMapped]");
-    }
-
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
         return of(flatComap(from), flatMap(to), this + "[flatXmapped]");
     }
@@ -208,8 +171,4 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return new KeyDispatchCodec<A, E>(typeKey, this, e -> DataResult.success(type.apply(e)), a -> DataResult.success(codec.apply(a)));
     }
 
-    default <E> Codec<E> partialDispatch(String typeKey, Function<? super E, ? extends DataResult<? extends A>> type,
-                                         Function<? super A, ? extends DataResult<? extends MapCodec<? extends E>>> codec) {
-        return new KeyDispatchCodec<A, E>(typeKey, this, type, codec).codec();
-    }
 }

@@ -57,10 +57,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     default R getPartialOrThrow() { return getPartialOrThrow(IllegalStateException::new); }
 
-    default <R2, S> DataResult<S> apply2stable(BiFunction<R, R2, S> function, DataResult<R2> second) {
-        return apply2(function, second);
-    }
-
     default DataResult<R> ifSuccess(Consumer<? super R> ifSuccess) {
         result().ifPresent(ifSuccess);
         return this;
@@ -69,10 +65,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
     default DataResult<R> ifError(Consumer<? super Error<R>> ifError) {
         error().ifPresent(ifError);
         return this;
-    }
-
-    default <T> T mapOrElse(Function<? super R, ? extends T> successFunction, Function<? super Error<R>, ? extends T> errorFunction) {
-        return this instanceof Error<R> e ? errorFunction.apply(e) : successFunction.apply(((Success<R>) this).value());
     }
 
     default R orElse(R other) { return result().orElse(other); }

@@ -78,10 +78,6 @@ public interface DynamicOps<T> {
 
     DataResult<Stream<Pair<T, T>>> getMapValues(T input);
 
-    default DataResult<Consumer<BiConsumer<T, T>>> getMapEntries(T input) {
-        return getMapValues(input).map(s -> c -> s.forEach(p -> c.accept(p.getFirst(), p.getSecond())));
-    }
-
     T createMap(Stream<Pair<T, T>> map);
 
     default T createMap(Map<T, T> map) { return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue()))); }
@@ -104,21 +100,6 @@ public interface DynamicOps<T> {
 
     T createList(Stream<T> input);
 
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.toList();
-            if (!list.stream().allMatch(e -> getNumberValue(e).isSuccess())) return DataResult.error(() -> "Some elements are not bytes: " + input);
-            ByteBuffer buffer = ByteBuffer.wrap(new byte[list.size()]);
-            for (int i = 0; i < list.size(); i++) buffer.put(i, getNumberValue(list.get(i)).getOrThrow().byteValue());
-            return DataResult.success(buffer);
-        });
-    }
-
-    default T createByteList(ByteBuffer input) {
-        ByteBuffer buffer = input.duplicate().clear();
-        return createList(IntStream.range(0, buffer.capacity()).mapToObj(i -> createByte(buffer.get(i))));
-    }
-
     default DataResult<IntStream> getIntStream(T input) {
         return getStream(input).flatMap(stream -> {
             List<T> list = stream.toList();
@@ -129,19 +110,7 @@ public interface DynamicOps<T> {
 
     default T createIntList(IntStream input) { return createList(input.mapToObj(this::createInt)); }
 
-    default DataResult<LongStream> getLongStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.toList();
-            if (!list.stream().allMatch(e -> getNumberValue(e).isSuccess())) return DataResult.error(() -> "Some elements are not longs: " + input);
-            return DataResult.success(list.stream().mapToLong(e -> getNumberValue(e).getOrThrow().longValue()));
-        });
-    }
-
-    default T createLongList(LongStream input) { return createList(input.mapToObj(this::createLong)); }
-
     T remove(T input, String key);
-
-    default boolean compressMaps() { return false; }
 
     default DataResult<T> get(T input, String key) { return getGeneric(input, createString(key)); }
 
@@ -159,12 +128,6 @@ public interface DynamicOps<T> {
     }
 
     default RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }
-
-    default <E> Function<E, DataResult<T>> withEncoder(Encoder<E> encoder) { return e -> encoder.encodeStart(this, e); }
-
-    default <E> Function<T, DataResult<Pair<E, T>>> withDecoder(Decoder<E> decoder) { return t -> decoder.decode(this, t); }
-
-    default <E> Function<T, DataResult<E>> withParser(Decoder<E> decoder) { return t -> decoder.parse(this, t); }
 
     default <U> U convertList(DynamicOps<U> outOps, T input) {
         return outOps.createList(getStream(input).result().orElse(Stream.empty()).map(e -> convertTo(outOps, e)));

@@ -29,7 +29,6 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-    public int get2DDataValue() { return data2d; }
     public int get3DDataValue() { return ordinal(); }
 
     public float toYRot() {
@@ -44,17 +43,6 @@ public enum Direction implements StringRepresentable {
         return switch (this) {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
         };
-    }
-
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
     }
 
     public Axis getAxis() {
@@ -80,16 +68,10 @@ public enum Direction implements StringRepresentable {
         return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
     }
 
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
-
     public enum Axis {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

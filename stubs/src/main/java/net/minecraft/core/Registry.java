@@ -47,7 +47,4 @@ public interface Registry<T> extends Iterable<T> {
         return value;
     }
 
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return registry.registerEntry(key, value);
-    }
 }

@@ -35,8 +35,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public void clear() { list.clear(); }
 
-    public boolean setTag(int index, Tag tag) { set(index, tag); return true; }
-
     public boolean addTag(int index, Tag tag) { add(index, tag); return true; }
 
     private Optional<Tag> at(int index) { return index >= 0 && index < list.size() ? Optional.of(list.get(index)) : Optional.empty(); }
@@ -72,8 +70,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     public Optional<Double> getDouble(int index) { return at(index).flatMap(Tag::asDouble); }
 
     public double getDoubleOr(int index, double defaultValue) { return getDouble(index).orElse(defaultValue); }
-
-    public Stream<CompoundTag> compoundStream() { return list.stream().flatMap(t -> t.asCompound().stream()); }
 
     @Override
     public Optional<ListTag> asList() { return Optional.of(this); }

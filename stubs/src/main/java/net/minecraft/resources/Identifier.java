@@ -63,14 +63,6 @@ public final class Identifier implements Comparable<Identifier> {
         return path;
     }
 
-    public Identifier withPath(String newPath) {
-        return new Identifier(namespace, newPath);
-    }
-
-    public Identifier withPrefix(String prefix) {
-        return new Identifier(namespace, prefix + path);
-    }
-
     public String toLanguageKey(String type) {
         return type + "." + namespace + "." + path.replace('/', '.');
     }

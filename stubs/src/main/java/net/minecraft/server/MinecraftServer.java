@@ -72,8 +72,6 @@ public class MinecraftServer {
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
-
     public Iterable<ServerLevel> getAllLevels() { return List.copyOf(levels.values()); }
 
     // ---- shared game data ----
@@ -83,11 +81,6 @@ public class MinecraftServer {
     public RecipeManager getRecipeManager() { return recipeManager; }
     public FuelValues fuelValues() { return fuelValues; }
     public PotionBrewing potionBrewing() { return potionBrewing; }
-    public Path getServerDirectory() { return serverDirectory; }
-    public int getTickCount() { return tickCount; }
-    public boolean isRunning() { return running; }
-    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
-    public Thread getRunningThread() { return serverThread; }
 
     // ---- tasks and ticks ----
 
@@ -153,5 +146,4 @@ public class MinecraftServer {
         pendingTasks.clear();
     }
 
-    public void halt(boolean waitForShutdown) { stopServer(); }
 }

@@ -36,8 +36,6 @@ public interface Container extends Clearable {
 
     default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
 
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
-
     default int countItem(Item item) {
         int count = 0;
         for (int i = 0; i < getContainerSize(); i++) {
@@ -45,13 +43,6 @@ public interface Container extends Clearable {
             if (stack.getItem() == item) count += stack.getCount();
         }
         return count;
-    }
-
-    default boolean hasAnyOf(Set<Item> items) { return hasAnyMatching(s -> !s.isEmpty() && items.contains(s.getItem())); }
-
-    default boolean hasAnyMatching(Predicate<ItemStack> predicate) {
-        for (int i = 0; i < getContainerSize(); i++) if (predicate.test(getItem(i))) return true;
-        return false;
     }
 
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {

@@ -39,21 +39,4 @@ public class ContainerHelper {
         }
     }
 
-    /** Removes up to {@code maxCount} matching items (all when negative); with {@code simulate} only counts. Returns how many. */
-    public static int clearOrCountMatchingItems(Container container, Predicate<ItemStack> predicate, int maxCount, boolean simulate) {
-        int total = 0;
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            ItemStack stack = container.getItem(i);
-            if (stack.isEmpty() || !predicate.test(stack)) continue;
-            int take = maxCount < 0 ? stack.getCount() : Math.min(maxCount - total, stack.getCount());
-            total += take;
-            if (!simulate && take > 0) {
-                stack.shrink(take);
-                if (stack.isEmpty()) container.setItem(i, ItemStack.EMPTY);
-            }
-            if (maxCount >= 0 && total >= maxCount) break;
-        }
-        if (!simulate && total > 0) container.setChanged();
-        return total;
-    }
 }

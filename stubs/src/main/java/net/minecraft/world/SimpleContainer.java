@@ -29,24 +29,9 @@ public class SimpleContainer implements Container {
         for (int i = 0; i < items.length; i++) this.items.set(i, items[i]);
     }
 
-    public void addListener(ContainerListener listener) {
-        if (listeners == null) listeners = new ArrayList<>();
-        listeners.add(listener);
-    }
-
-    public void removeListener(ContainerListener listener) {
-        if (listeners != null) listeners.remove(listener);
-    }
-
     @Override
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
-    }
-
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> out = items.stream().filter(s -> !s.isEmpty()).collect(Collectors.toList());
-        clearContent();
-        return out;
     }
 
     @Override
@@ -54,38 +39,6 @@ public class SimpleContainer implements Container {
         ItemStack removed = ContainerHelper.removeItem(items, slot, amount);
         if (!removed.isEmpty()) setChanged();
         return removed;
-    }
-
-    public ItemStack removeItemType(Item item, int amount) {
-        ItemStack out = new ItemStack(item, 0);
-        for (int i = size - 1; i >= 0; i--) {
-            ItemStack stack = getItem(i);
-            if (stack.getItem() == item) {
-                int take = amount - out.getCount();
-                ItemStack taken = stack.split(take);
-                out.grow(taken.getCount());
-                if (out.getCount() == amount) break;
-            }
-        }
-        if (!out.isEmpty()) setChanged();
-        return out;
-    }
-
-    /** Adds a copy of {@code stack}: first onto matching stacks, then into empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack remaining = stack.copy();
-        moveItemToOccupiedSlotsWithSameType(remaining);
-        if (remaining.isEmpty()) return ItemStack.EMPTY;
-        moveItemToEmptySlots(remaining);
-        return remaining.isEmpty() ? ItemStack.EMPTY : remaining;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack existing : items) {
-            if (existing.isEmpty() || ItemStack.isSameItemSameComponents(existing, stack) && existing.getCount() < getMaxStackSize(existing)) return true;
-        }
-        return false;
     }
 
     @Override
@@ -134,34 +87,4 @@ public class SimpleContainer implements Container {
         return items.stream().filter(s -> !s.isEmpty()).toList().toString();
     }
 
-    private void moveItemToEmptySlots(ItemStack stack) {
-        for (int i = 0; i < size; i++) {
-            if (getItem(i).isEmpty()) {
-                ItemStack moved = stack.copy();
-                stack.setCount(0);
-                setItem(i, moved);
-                return;
-            }
-        }
-    }
-
-    private void moveItemToOccupiedSlotsWithSameType(ItemStack stack) {
-        for (int i = 0; i < size; i++) {
-            ItemStack existing = getItem(i);
-            if (ItemStack.isSameItemSameComponents(existing, stack)) {
-                moveItemsBetweenStacks(stack, existing);
-                if (stack.isEmpty()) return;
-            }
-        }
-    }
-
-    private void moveItemsBetweenStacks(ItemStack from, ItemStack to) {
-        int max = getMaxStackSize(to);
-        int move = Math.min(from.getCount(), max - to.getCount());
-        if (move > 0) {
-            to.grow(move);
-            from.shrink(move);
-            setChanged();
-        }
-    }
 }

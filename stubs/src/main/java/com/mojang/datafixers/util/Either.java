@@ -19,27 +19,7 @@ public abstract class Either<L, R> {
 
     public abstract Optional<R> right();
 
-    public <C, D> Either<C, D> mapBoth(Function<? super L, ? extends C> f1, Function<? super R, ? extends D> f2) {
-        return map(l -> left(f1.apply(l)), r -> right(f2.apply(r)));
-    }
-
-    public <T> Either<T, R> mapLeft(Function<? super L, ? extends T> l) { return mapBoth(l, Function.identity()); }
-
-    public <T> Either<L, T> mapRight(Function<? super R, ? extends T> r) { return mapBoth(Function.identity(), r); }
-
-    public Either<L, R> ifLeft(Consumer<? super L> consumer) { left().ifPresent(consumer); return this; }
-
-    public Either<L, R> ifRight(Consumer<? super R> consumer) { right().ifPresent(consumer); return this; }
-
     public Either<R, L> swap() { return map(Either::right, Either::left); }
-
-    public L orThrow() {
-        return map(l -> l, r -> { throw new IllegalStateException("Expected left, got right: " + r); });
-    }
-
-    public static <U> U unwrap(Either<? extends U, ? extends U> either) {
-        return either.map(Function.identity(), Function.identity());
-    }
 
     private static final class Left<L, R> extends Either<L, R> {
         private final L value;

@@ -30,10 +30,6 @@ public class Pair<F, S> {
         return of(function.apply(first), second);
     }
 
-    public <S2> Pair<F, S2> mapSecond(Function<? super S, ? extends S2> function) {
-        return of(first, function.apply(second));
-    }
-
     public static <F, S> Collector<Pair<F, S>, ?, Map<F, S>> toMap() {
         return Collectors.toMap(Pair::getFirst, Pair::getSecond);
     }

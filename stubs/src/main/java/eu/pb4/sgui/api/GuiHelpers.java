@@ -10,13 +10,6 @@ import org.jetbrains.annotations.Nullable;
 public final class GuiHelpers {
     private GuiHelpers() { }
 
-    @Nullable
-    public static GuiInterface getCurrentGui(ServerPlayer player) {
-        return player.containerMenu instanceof VirtualScreenHandler handler ? handler.getGui() : null;
-    }
-
-    public static void sendPlayerScreenHandler(ServerPlayer player) { player.containerMenu.sendAllDataToRemote(); }
-
     public static int getWidth(MenuType<?> type) {
         if (type == MenuType.GENERIC_3x3 || type == MenuType.CRAFTER_3x3) return 3;
         if (type == MenuType.HOPPER || type == MenuType.BREWING_STAND) return 5;

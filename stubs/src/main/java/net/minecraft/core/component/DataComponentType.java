@@ -43,10 +43,6 @@ public final class DataComponentType<T> {
             return this;
         }
 
-        public Builder<T> networkSynchronized(Object streamCodec) {
-            return this;
-        }
-
         public DataComponentType<T> build() {
             return new DataComponentType<>(codec);
         }

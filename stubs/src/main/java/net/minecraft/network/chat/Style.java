@@ -27,12 +27,6 @@ public final class Style {
     }
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
-    public boolean isStrikethrough() { return Boolean.TRUE.equals(strikethrough); }
-    public boolean isObfuscated() { return Boolean.TRUE.equals(obfuscated); }
-    public FontDescription getFont() { return font == null ? FontDescription.DEFAULT : font; }
     Boolean boldFlag() { return bold; }
     Boolean italicFlag() { return italic; }
     Boolean underlinedFlag() { return underlined; }

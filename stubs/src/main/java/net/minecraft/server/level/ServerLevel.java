@@ -73,12 +73,6 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    public Iterable<Entity> getAllEntities() {
-        List<Entity> all = new ArrayList<>(getEntities());
-        all.addAll(players());
-        return all;
-    }
-
     /** One game tick of this level: dropped items, players, block-entity tickers, then Polymer element holders. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;

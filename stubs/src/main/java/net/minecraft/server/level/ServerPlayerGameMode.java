@@ -18,12 +18,7 @@ public class ServerPlayerGameMode {
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
 
     public boolean isCreative() { return creative; }
-    public boolean isSurvival() { return !creative && !spectator; }
     public boolean isSpectator() { return spectator; }
-    /** Stand-in for changeGameModeForPlayer(GameType): creative or survival. */
-    public void setCreative(boolean creative) { this.creative = creative; if (creative) spectator = false; }
-    /** Stand-in for changeGameModeForPlayer(GameType.SPECTATOR). */
-    public void setSpectator(boolean spectator) { this.spectator = spectator; if (spectator) creative = false; }
 
     public void tick() { }
 

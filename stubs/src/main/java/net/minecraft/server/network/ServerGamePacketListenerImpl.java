@@ -113,8 +113,6 @@ public class ServerGamePacketListenerImpl {
         onDisconnect();
     }
 
-    public Component getDisconnectReason() { return disconnectReason; }
-
     private void onDisconnect() {
         player.disconnect();
         server.getPlayerList().remove(player);

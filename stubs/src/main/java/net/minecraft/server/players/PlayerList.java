@@ -40,14 +40,7 @@ public class PlayerList {
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) { return playersByUUID.get(uuid); }
 
-    @Nullable
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
-    public int getPlayerCount() { return players.size(); }
     public MinecraftServer getServer() { return server; }
 
     public void removeAll() {

@@ -24,10 +24,6 @@ public final class ContextMap {
         return value;
     }
 
-    public <T> T getParameter(ContextKey<T> key) {
-        return getOrThrow(key);
-    }
-
     public boolean has(ContextKey<?> key) {
         return values.containsKey(key);
     }

@@ -31,8 +31,6 @@ public abstract class Entity {
     protected void setLevel(Level level) { this.level = level; }
 
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -53,7 +51,6 @@ public abstract class Entity {
 
     public float getEyeHeight() { return 0.0F; }
     public double getEyeY() { return y + getEyeHeight(); }
-    public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
@@ -63,7 +60,6 @@ public abstract class Entity {
     public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public boolean isAlive() { return !isRemoved(); }
 
     public Component getName() { return Component.literal(type.toShortString()); }
     public Component getDisplayName() { return getName(); }
@@ -85,7 +81,5 @@ public abstract class Entity {
         UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
         private final boolean destroy, save;
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 }

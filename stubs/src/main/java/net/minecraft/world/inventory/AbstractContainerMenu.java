@@ -55,14 +55,6 @@ public abstract class AbstractContainerMenu {
         return items;
     }
 
-    public OptionalInt findSlot(Container container, int slotIndex) {
-        for (int i = 0; i < slots.size(); i++) {
-            Slot slot = slots.get(i);
-            if (slot.container == container && slot.getContainerSlot() == slotIndex) return OptionalInt.of(i);
-        }
-        return OptionalInt.empty();
-    }
-
     public boolean isValidSlotIndex(int slotIndex) {
         return slotIndex == -1 || slotIndex == SLOT_CLICKED_OUTSIDE || slotIndex >= 0 && slotIndex < slots.size();
     }
@@ -70,19 +62,15 @@ public abstract class AbstractContainerMenu {
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack carried) { this.carried = carried == null ? ItemStack.EMPTY : carried; }
 
-    public int getStateId() { return stateId; }
     public int incrementStateId() { stateId = stateId + 1 & 32767; return stateId; }
 
     /** Sends changed slots to the client; no client here, so only the state id moves. */
     public void broadcastChanges() { }
-    public void broadcastFullState() { sendAllDataToRemote(); }
     public void sendAllDataToRemote() { incrementStateId(); }
-    public void slotsChanged(Container container) { broadcastChanges(); }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
 
-    public boolean clickMenuButton(Player player, int buttonId) { return false; }
     public boolean canTakeItemForPickAll(ItemStack carried, Slot target) { return true; }
     public boolean canDragTo(Slot slot) { return true; }
 
@@ -340,7 +328,6 @@ public abstract class AbstractContainerMenu {
 
     public static int getQuickcraftType(int mask) { return mask >> 2 & 3; }
     public static int getQuickcraftHeader(int mask) { return mask & 3; }
-    public static int getQuickcraftMask(int header, int type) { return header & 3 | (type & 3) << 2; }
 
     public static boolean isValidQuickcraftType(int type, Player player) {
         return type == 0 || type == 1 || type == 2 && player.hasInfiniteMaterials();

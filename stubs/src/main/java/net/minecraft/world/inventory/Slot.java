@@ -23,7 +23,6 @@ public class Slot {
     public void onQuickCraft(ItemStack picked, ItemStack original) { }
     protected void onQuickCraft(ItemStack picked, int count) { }
     protected void onSwapCraft(int count) { }
-    protected void checkTakeAchievements(ItemStack stack) { }
 
     public void onTake(Player player, ItemStack stack) { setChanged(); }
 
@@ -41,9 +40,6 @@ public class Slot {
 
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
     public boolean mayPickup(Player player) { return true; }
-    public boolean isActive() { return true; }
-    public boolean isFake() { return false; }
-    public int getContainerSlot() { return slot; }
 
     public Optional<ItemStack> tryRemove(int amount, int maxAmount, Player player) {
         if (!mayPickup(player)) return Optional.empty();

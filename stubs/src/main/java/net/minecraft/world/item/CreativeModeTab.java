@@ -27,17 +27,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
-    /** The tab's own entries, as its generator lists them. */
-    public List<ItemStack> buildContents() {
-        List<ItemStack> items = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(false), items::add);
-        return items;
-    }
-
     public record ItemDisplayParameters(boolean hasPermissions) {
     }
 

@@ -51,11 +51,6 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
-    public int getDefaultMaxStackSize() {
-        Integer max = defaultComponent(DataComponents.MAX_STACK_SIZE);
-        return max == null ? 1 : max;
-    }
-
     /** What stays behind when this item is used up in crafting or as fuel (a bucket for a lava bucket), or null. */
     public ItemStackTemplate getCraftingRemainder() {
         return craftingRemainder == null ? null : new ItemStackTemplate(craftingRemainder);

@@ -26,10 +26,6 @@ public record ItemStackTemplate(Item item, int count, DataComponentPatch compone
         this(item, 1, components);
     }
 
-    public static ItemStackTemplate fromNonEmptyStack(ItemStack stack) {
-        return new ItemStackTemplate(stack.getItem(), stack.getCount(), stack.getComponentsPatch());
-    }
-
     public ItemStack create() {
         ItemStack stack = new ItemStack(item, count);
         stack.applyComponents(components);

@@ -167,8 +167,6 @@ public abstract class Level implements LevelAccessor {
         if (!isOutsideBuildHeight(pos)) getChunkAt(pos).removeBlockEntity(pos);
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
-
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, Block.UPDATE_LIMIT); }
 

@@ -15,10 +15,7 @@ public class Vec3 {
         this.z = z;
     }
 
-    public static Vec3 atLowerCornerOf(Vec3i pos) { return new Vec3(pos.getX(), pos.getY(), pos.getZ()); }
     public static Vec3 atCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
-    public static Vec3 atBottomCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
-    public static Vec3 upFromBottomCenterOf(Vec3i pos, double up) { return new Vec3(pos.getX() + 0.5, pos.getY() + up, pos.getZ() + 0.5); }
 
     public double x() { return x; }
     public double y() { return y; }
@@ -29,13 +26,10 @@ public class Vec3 {
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 subtract(Vec3 o) { return subtract(o.x, o.y, o.z); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public Vec3 reverse() { return scale(-1.0); }
-    public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
-    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
     public Vec3 normalize() {
         double len = length();
         return len < 1.0E-5F ? ZERO : new Vec3(x / len, y / len, z / len);
@@ -45,8 +39,6 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
     public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
-    public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
-    public boolean closerThan(Vec3 o, double distance) { return distanceToSqr(o) < distance * distance; }
 
     @Override
     public boolean equals(Object o) {

@@ -25,8 +25,4 @@ public final class FloodgateApi {
         players.add(uuid);
     }
 
-    /** Host side: the Floodgate player leaves. */
-    public synchronized void removePlayer(UUID uuid) {
-        players.remove(uuid);
-    }
 }

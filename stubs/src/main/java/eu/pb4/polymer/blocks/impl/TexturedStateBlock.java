@@ -31,10 +31,6 @@ public final class TexturedStateBlock extends Block {
         return max;
     }
 
-    public BlockModelType modelType() {
-        return type;
-    }
-
     public BlockState variant(int index) {
         return defaultBlockState().setValue(VARIANT, index);
     }

@@ -25,10 +25,6 @@ public final class PolymerResourcePackUtils {
         return true;
     }
 
-    public static synchronized Set<String> modAssets() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(MOD_ASSETS));
-    }
-
     /** Clients must accept the pack; ones that decline are disconnected, so every client still playing has it. */
     public static synchronized void markAsRequired() {
         required = true;

@@ -15,6 +15,5 @@ public class GuiElement implements GuiElementInterface {
     public GuiElement(ItemStack item, ItemClickCallback callback) { this(item, (ClickCallback) callback); }
 
     @Override public ItemStack getItemStack() { return item; }
-    public void setItemStack(ItemStack item) { this.item = item; }
     @Override public ClickCallback getGuiCallback() { return callback; }
 }

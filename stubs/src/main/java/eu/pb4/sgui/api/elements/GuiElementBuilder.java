@@ -30,7 +30,6 @@ public class GuiElementBuilder implements GuiElementBuilderInterface<GuiElementB
         return this;
     }
 
-    public GuiElementBuilder setName(Component name) { stack.set(DataComponents.CUSTOM_NAME, name); return this; }
     public GuiElementBuilder setItemName(Component name) { stack.set(DataComponents.ITEM_NAME, name); return this; }
     public GuiElementBuilder setCount(int count) { stack.setCount(count); return this; }
 

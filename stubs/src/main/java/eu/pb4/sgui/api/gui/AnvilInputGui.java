@@ -23,7 +23,6 @@ public class AnvilInputGui extends SimpleGui {
         setSlot(0, createInputItem(defaultText));
     }
 
-    public String getDefaultInputValue() { return defaultText; }
     public String getInput() { return inputText; }
 
     /** The client typed: the text is stored, the input item rebuilt, then onInput runs. */

@@ -29,7 +29,6 @@ public interface GuiInterface {
 
     /** While false the player's tick closes the screen. */
     default boolean stillValid() { return true; }
-    default boolean canPlayerClose() { return true; }
     default boolean canSpectatorsClick() { return false; }
 
     /** A callback or hook threw: logged by default. */

@@ -24,7 +24,6 @@ public interface SlotGuiInterface extends GuiInterface {
     void setSlot(int index, GuiElementBuilderInterface<?> element);
     void setSlot(int index, ItemStack stack);
     void setSlot(int index, Slot slot);
-    default void setSlotRedirect(int index, Slot slot) { setSlot(index, slot); }
     void clearSlot(int index);
 
     @Nullable GuiElementInterface getSlot(int index);

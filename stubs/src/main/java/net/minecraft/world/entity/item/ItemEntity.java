@@ -26,12 +26,7 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { this.item = stack; }
-    public int getAge() { return age; }
     public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
-    public void setNoPickUpDelay() { this.pickupDelay = 0; }
-    public void setNeverPickUp() { this.pickupDelay = INFINITE_PICKUP_DELAY; }
-    public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     /** One server tick: counts down the pickup delay and ages the item; it vanishes when empty or after {@link #LIFETIME} ticks. */
     public void tick() {
@@ -41,13 +36,6 @@ public class ItemEntity extends Entity {
         }
         if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) pickupDelay--;
         if (++age >= LIFETIME) discard();
-    }
-
-    /** A player touching the item picks up as much as fits in their inventory (collision itself is not modelled). */
-    public void playerTouch(Player player) {
-        if (level().isClientSide() || isRemoved() || pickupDelay != 0) return;
-        player.getInventory().add(item);
-        if (item.isEmpty()) discard();
     }
 
     @Override

@@ -32,18 +32,10 @@ public class Inventory implements Container {
         selected = slot;
     }
     public ItemStack getSelectedItem() { return items.get(selected); }
-    public static int getSelectionSize() { return SELECTION_SIZE; }
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
 
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-        return NOT_FOUND_INDEX;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        }
         return NOT_FOUND_INDEX;
     }
 
@@ -132,15 +124,6 @@ public class Inventory implements Container {
         }
         return false;
     }
-
-    public void dropAll() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack stack = getItem(i);
-            if (!stack.isEmpty()) { player.drop(stack, true, false); setItem(i, ItemStack.EMPTY); }
-        }
-    }
-
-    public int getTimesChanged() { return timesChanged; }
 
     // ---- Container ----
     @Override public int getContainerSize() { return INVENTORY_SIZE + EQUIPMENT_SLOT_MAPPING.size(); }

@@ -33,26 +33,13 @@ public class PotionBrewing {
         return false;
     }
 
-    public boolean isContainerIngredient(ItemStack stack) {
-        return false;
-    }
-
     public boolean isPotionIngredient(ItemStack stack) {
         for (Mix<Potion> mix : potionMixes) if (mix.ingredient().test(stack)) return true;
         return false;
     }
 
-    public boolean isBrewablePotion(Holder<Potion> potion) {
-        for (Mix<Potion> mix : potionMixes) if (mix.to().equals(potion)) return true;
-        return false;
-    }
-
     public boolean hasMix(ItemStack source, ItemStack ingredient) {
         return isContainer(source) && hasPotionMix(source, ingredient);
-    }
-
-    public boolean hasContainerMix(ItemStack source, ItemStack ingredient) {
-        return false;
     }
 
     public boolean hasPotionMix(ItemStack source, ItemStack ingredient) {

@@ -31,7 +31,4 @@ public record PotionContents(Optional<Holder<Potion>> potion) {
         return this.potion.isPresent() && this.potion.get().equals(potion);
     }
 
-    public PotionContents withPotion(Holder<Potion> potion) {
-        return new PotionContents(Optional.of(potion));
-    }
 }

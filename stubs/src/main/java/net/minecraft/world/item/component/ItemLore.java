@@ -17,9 +17,4 @@ public record ItemLore(List<Component> lines) {
         lines = List.copyOf(lines);
     }
 
-    public ItemLore withLineAdded(Component line) {
-        List<Component> more = new ArrayList<>(lines);
-        more.add(line);
-        return new ItemLore(more);
-    }
 }

@@ -41,8 +41,6 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this); }
 
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
     /** The axis-direction the player looks along most (from pitch, then yaw). */
     public Direction getNearestLookingDirection() {
         Player player = getPlayer();

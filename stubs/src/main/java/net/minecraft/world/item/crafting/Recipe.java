@@ -18,10 +18,6 @@ public interface Recipe<T extends RecipeInput> {
         return List.of();
     }
 
-    default boolean isSpecial() {
-        return false;
-    }
-
     default boolean showNotification() {
         return true;
     }

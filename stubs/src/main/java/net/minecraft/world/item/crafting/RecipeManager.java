@@ -14,11 +14,6 @@ public class RecipeManager implements RecipeAccess {
         this.recipes = recipes;
     }
 
-    /** Host action: what a data-pack reload does, swapping in a new recipe set. */
-    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-        this.recipes = RecipeMap.create(recipes);
-    }
-
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
         return recipes.getRecipesFor(type, input, level).findFirst();
     }

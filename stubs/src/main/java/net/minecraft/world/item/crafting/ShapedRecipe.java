@@ -45,10 +45,6 @@ public class ShapedRecipe implements CraftingRecipe {
         return showNotification;
     }
 
-    public List<Optional<Ingredient>> getIngredients() {
-        return pattern.ingredients();
-    }
-
     @Override
     public boolean matches(CraftingInput input, Level level) {
         return pattern.matches(input);

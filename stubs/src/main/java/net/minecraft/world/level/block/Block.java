@@ -91,14 +91,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** Called after the block was placed by an entity from a stack (BlockItem.place). */
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {}
 
-    /** Called just before a player breaks the block; returns the state being broken. */
-    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
-
-    /** Called after a player broke the block: drops its loot as the game does. */
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) {
-        dropResources(state, level, pos, blockEntity, player, tool);
-    }
-
     /** The registered item placing this block (found once among the registered BlockItems), or air. */
     @Override
     public Item asItem() {
@@ -110,10 +102,6 @@ public class Block extends BlockBehaviour implements ItemLike {
             item = found;
         }
         return item;
-    }
-
-    public static Block byItem(@Nullable Item item) {
-        return item instanceof BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
     }
 
     public String getDescriptionId() {

@@ -33,12 +33,9 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public abstract void removeBlockEntity(BlockPos pos);
 
-    public Set<BlockPos> getBlockEntitiesPos() { return Set.copyOf(blockEntities.keySet()); }
-
     public abstract ChunkStatus getPersistedStatus();
 
     public void markUnsaved() { this.unsaved = true; }
-    public boolean isUnsaved() { return unsaved; }
     public boolean tryMarkSaved() {
         boolean was = unsaved;
         unsaved = false;

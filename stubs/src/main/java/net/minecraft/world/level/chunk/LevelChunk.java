@@ -55,8 +55,6 @@ public class LevelChunk extends ChunkAccess {
     /** Every non-air block of this chunk, in placement order. */
     public Map<BlockPos, BlockState> getBlockStates() { return java.util.Collections.unmodifiableMap(states); }
 
-    public Map<BlockPos, BlockEntity> getBlockEntities() { return java.util.Collections.unmodifiableMap(blockEntities); }
-
     @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) { return getBlockEntity(pos, EntityCreationType.IMMEDIATE); }

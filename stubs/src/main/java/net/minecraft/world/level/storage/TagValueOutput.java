@@ -30,10 +30,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(problemReporter, registries.createSerializationContext(NbtOps.INSTANCE), new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter problemReporter) {
-        return new TagValueOutput(problemReporter, NbtOps.INSTANCE, new CompoundTag());
-    }
-
     @Override
     public <T> void store(String key, Codec<T> codec, T value) {
         DataResult<Tag> result = codec.encodeStart(ops, value);

@@ -19,10 +19,6 @@ public final class PolymerBlockUtils {
         Collections.addAll(BLOCK_ENTITY_TYPES, types);
     }
 
-    public static boolean isPolymerBlockEntityType(BlockEntityType<?> type) {
-        return BLOCK_ENTITY_TYPES.contains(type);
-    }
-
     /** The state a client is sent for a server state, following polymer blocks until a vanilla state comes out. */
     public static BlockState getPolymerBlockState(BlockState state, PacketContext context) {
         for (int i = 0; i < 32 && state.getBlock() instanceof PolymerBlock polymer; i++) {
@@ -31,9 +27,4 @@ public final class PolymerBlockUtils {
         return state;
     }
 
-    /** The state whose break particles the client is shown. */
-    public static BlockState getBreakEventBlockState(BlockState state, PacketContext context) {
-        if (state.getBlock() instanceof PolymerBlock polymer) return getPolymerBlockState(polymer.getPolymerBreakEventBlockState(state, context), context);
-        return state;
-    }
 }

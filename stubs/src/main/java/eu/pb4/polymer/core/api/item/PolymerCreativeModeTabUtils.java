@@ -27,7 +27,4 @@ public final class PolymerCreativeModeTabUtils {
         return TABS.get(id);
     }
 
-    public static Map<Identifier, CreativeModeTab> registeredTabs() {
-        return Collections.unmodifiableMap(TABS);
-    }
 }

@@ -38,10 +38,6 @@ public final class PolymerItemUtils {
         return out;
     }
 
-    public static boolean isPolymerServerItem(ItemStack stack) {
-        return stack.getItem() instanceof PolymerItem;
-    }
-
     /** Builds the client stack of a polymer item: same count, name and tooltip (as lore), pack model when the item names one. */
     public static ItemStack createItemStack(ItemStack stack, PacketContext context, HolderLookup.Provider lookup) {
         PolymerItem polymer = (PolymerItem) stack.getItem();

@@ -16,10 +16,6 @@ public final class PolymerComponent {
         Collections.addAll(COMPONENTS, types);
     }
 
-    public static boolean isPolymerComponent(DataComponentType<?> type) {
-        return COMPONENTS.contains(type);
-    }
-
     public static Set<DataComponentType<?>> registered() {
         return Collections.unmodifiableSet(COMPONENTS);
     }

@@ -31,14 +31,6 @@ public final class ResourcePackExtras {
         return Collections.unmodifiableSet(new LinkedHashSet<>(bridgedFolders));
     }
 
-    /** Whether a model id lies inside one of the bridged folders. */
-    public synchronized boolean isInBridgedFolder(Identifier model) {
-        for (Identifier folder : bridgedFolders) {
-            if (folder.getNamespace().equals(model.getNamespace()) && model.getPath().startsWith(folder.getPath() + "/")) return true;
-        }
-        return false;
-    }
-
     /** The item model id that shows the given model; every call is recorded (bridged id -> model id). */
     public static Identifier bridgeModel(Identifier model) {
         Identifier bridged = Identifier.fromNamespaceAndPath(model.getNamespace(), "-/" + model.getPath());

@@ -32,40 +32,16 @@ public abstract class DisplayElement extends AbstractElement {
         this.translation.set(translation);
     }
 
-    public Vector3fc getTranslation() {
-        return new Vector3f(translation);
-    }
-
     public void setScale(Vector3fc scale) {
         this.scale.set(scale);
-    }
-
-    public Vector3fc getScale() {
-        return new Vector3f(scale);
     }
 
     public void setLeftRotation(Quaternionfc rotation) {
         this.leftRotation.set(rotation);
     }
 
-    public Quaternionfc getLeftRotation() {
-        return new Quaternionf(leftRotation);
-    }
-
-    public void setRightRotation(Quaternionfc rotation) {
-        this.rightRotation.set(rotation);
-    }
-
-    public Quaternionfc getRightRotation() {
-        return new Quaternionf(rightRotation);
-    }
-
     public void setBillboardMode(Display.BillboardConstraints mode) {
         this.billboardMode = mode;
-    }
-
-    public Display.BillboardConstraints getBillboardMode() {
-        return billboardMode;
     }
 
     public void setBrightness(@Nullable Brightness brightness) {
@@ -80,71 +56,23 @@ public abstract class DisplayElement extends AbstractElement {
         this.viewRange = viewRange;
     }
 
-    public float getViewRange() {
-        return viewRange;
-    }
-
-    public void setShadowRadius(float radius) {
-        this.shadowRadius = radius;
-    }
-
-    public float getShadowRadius() {
-        return shadowRadius;
-    }
-
-    public void setShadowStrength(float strength) {
-        this.shadowStrength = strength;
-    }
-
-    public float getShadowStrength() {
-        return shadowStrength;
-    }
-
     public void setDisplaySize(float width, float height) {
         this.displayWidth = width;
         this.displayHeight = height;
-    }
-
-    public float getDisplayWidth() {
-        return displayWidth;
-    }
-
-    public float getDisplayHeight() {
-        return displayHeight;
-    }
-
-    public void setGlowColorOverride(int color) {
-        this.glowColorOverride = color;
-    }
-
-    public int getGlowColorOverride() {
-        return glowColorOverride;
     }
 
     public void setTeleportDuration(int ticks) {
         this.teleportDuration = ticks;
     }
 
-    public int getTeleportDuration() {
-        return teleportDuration;
-    }
-
     public void setInterpolationDuration(int ticks) {
         this.interpolationDuration = ticks;
-    }
-
-    public int getInterpolationDuration() {
-        return interpolationDuration;
     }
 
     /** Makes the client start interpolating to the current transformation now. */
     public void startInterpolation() {
         this.startInterpolation = 0;
         this.interpolationStarts++;
-    }
-
-    public int getStartInterpolation() {
-        return startInterpolation;
     }
 
     /** Host side: how many times an interpolation was started. */

@@ -30,47 +30,4 @@ public class TextDisplayElement extends DisplayElement {
         this.background = argb;
     }
 
-    public int getBackground() {
-        return background;
-    }
-
-    public void setLineWidth(int width) {
-        this.lineWidth = width;
-    }
-
-    public int getLineWidth() {
-        return lineWidth;
-    }
-
-    public void setTextOpacity(byte opacity) {
-        this.textOpacity = opacity;
-    }
-
-    public byte getTextOpacity() {
-        return textOpacity;
-    }
-
-    public void setShadow(boolean shadow) {
-        this.shadow = shadow;
-    }
-
-    public boolean getShadow() {
-        return shadow;
-    }
-
-    public void setSeeThrough(boolean seeThrough) {
-        this.seeThrough = seeThrough;
-    }
-
-    public boolean isSeeThrough() {
-        return seeThrough;
-    }
-
-    public void setDefaultBackground(boolean defaultBackground) {
-        this.defaultBackground = defaultBackground;
-    }
-
-    public boolean getDefaultBackground() {
-        return defaultBackground;
-    }
 }

@@ -44,7 +44,6 @@ public abstract class BlockEntity {
 
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
 
     protected void loadAdditional(ValueInput input) {}
 
@@ -63,11 +62,6 @@ public abstract class BlockEntity {
     public void saveWithFullMetadata(ValueOutput output) {
         this.saveWithoutMetadata(output);
         this.saveMetadata(output);
-    }
-
-    public void saveWithId(ValueOutput output) {
-        this.saveWithoutMetadata(output);
-        addEntityType(output, this.type);
     }
 
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
@@ -150,8 +144,4 @@ public abstract class BlockEntity {
         }
     }
 
-    public String getNameForReporting() {
-        Identifier key = BlockEntityType.getKey(type);
-        return (key == null ? "?" : key.toString()) + " @ " + worldPosition;
-    }
 }

@@ -46,8 +46,6 @@ public abstract class BlockBehaviour {
     protected abstract Block asBlock();
 
     public BlockBehaviour.Properties properties() { return properties; }
-    public float defaultDestroyTime() { return destroyTime; }
-    public float getExplosionResistance() { return explosionResistance; }
 
     /** Lets this block answer a change of its neighbour on {@code direction}; returns the (possibly new) state. */
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess scheduledTickAccess, BlockPos pos,
@@ -91,18 +89,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties src = block.properties, p = new Properties();
-            p.hasCollision = src.hasCollision;
-            p.replaceable = src.replaceable;
-            p.isAir = src.isAir;
-            p.noLootTable = src.noLootTable;
-            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-            p.destroyTime = src.destroyTime;
-            p.explosionResistance = src.explosionResistance;
-            return p;
-        }
-
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
         public Properties noCollision() { this.hasCollision = false; return this; }
         public Properties noOcclusion() { return this; }
@@ -121,7 +107,6 @@ public abstract class BlockBehaviour {
         public Properties explosionResistance(float resistance) { this.explosionResistance = Math.max(0.0F, resistance); return this; }
 
         @Nullable public ResourceKey<Block> id() { return id; }
-        public boolean isReplaceable() { return replaceable; }
         public boolean hasLootTable() { return !noLootTable; }
     }
 
@@ -139,7 +124,6 @@ public abstract class BlockBehaviour {
         public boolean canBeReplaced(BlockPlaceContext context) { return ((BlockBehaviour) owner).canBeReplaced(asState(), context); }
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
         public boolean blocksMotion() { return ((BlockBehaviour) owner).hasCollision; }
-        public float getDestroySpeed() { return ((BlockBehaviour) owner).destroyTime; }
 
         public BlockState rotate(Rotation rotation) { return ((BlockBehaviour) owner).rotate(asState(), rotation); }
         public BlockState mirror(Mirror mirror) { return ((BlockBehaviour) owner).mirror(asState(), mirror); }

@@ -40,7 +40,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         this.states = List.copyOf(all.values());
     }
 
-    public List<S> getPossibleStates() { return states; }
     public S any() { return states.getFirst(); }
     public O getOwner() { return owner; }
     public Collection<Property<?>> getProperties() { return propertiesByName.values(); }

@@ -27,15 +27,6 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
-    }
-
-    public <T extends Comparable<T>> T getValueOrElse(Property<T> property, T fallback) {
-        return getOptionalValue(property).orElse(fallback);
-    }
-
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
@@ -43,10 +34,6 @@ public abstract class StateHolder<O, S> {
         S next = neighbours.get(property).get(value);
         if (next == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
         return next;
-    }
-
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return values.containsKey(property) ? setValue(property, value) : self();
     }
 
     public <T extends Comparable<T>> S cycle(Property<T> property) {

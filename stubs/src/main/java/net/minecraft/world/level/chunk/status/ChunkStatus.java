@@ -14,7 +14,6 @@ public final class ChunkStatus {
     }
 
     public int getIndex() { return index; }
-    public boolean isOrAfter(ChunkStatus other) { return index >= other.index; }
     public String getName() { return name; }
 
     @Override

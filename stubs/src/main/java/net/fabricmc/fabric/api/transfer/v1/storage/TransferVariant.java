@@ -10,7 +10,4 @@ public interface TransferVariant<O> {
 
     DataComponentPatch getComponents();
 
-    default boolean isOf(O object) {
-        return getObject() == object;
-    }
 }

@@ -18,11 +18,6 @@ public interface Transaction extends AutoCloseable, TransactionContext {
         return TransactionImpl.current() != null;
     }
 
-    @Nullable
-    static TransactionContext getCurrentUnsafe() {
-        return TransactionImpl.current();
-    }
-
     void abort();
 
     void commit();

@@ -19,9 +19,6 @@ public interface TransactionContext {
             return this == ABORTED;
         }
 
-        public boolean wasCommitted() {
-            return this == COMMITTED;
-        }
     }
 
     @FunctionalInterface
