@@ -14,15 +14,11 @@ public abstract class DisplayElement extends AbstractElement {
     private final Vector3f translation = new Vector3f();
     private final Vector3f scale = new Vector3f(1, 1, 1);
     private final Quaternionf leftRotation = new Quaternionf();
-    private final Quaternionf rightRotation = new Quaternionf();
     private Display.BillboardConstraints billboardMode = Display.BillboardConstraints.FIXED;
     private @Nullable Brightness brightness;
     private float viewRange = 1f;
-    private float shadowRadius;
-    private float shadowStrength = 1f;
     private float displayWidth;
     private float displayHeight;
-    private int glowColorOverride = -1;
     private int teleportDuration;
     private int interpolationDuration;
     private int startInterpolation = -1;

@@ -6,11 +6,6 @@ import net.minecraft.network.chat.Component;
 public class TextDisplayElement extends DisplayElement {
     private Component text = Component.empty();
     private int background = 0x40000000;
-    private int lineWidth = 200;
-    private byte textOpacity = -1;
-    private boolean shadow;
-    private boolean seeThrough;
-    private boolean defaultBackground;
 
     public TextDisplayElement() {}
 
