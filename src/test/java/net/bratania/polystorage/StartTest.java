@@ -12,6 +12,7 @@ import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class StartTest {
@@ -33,6 +34,9 @@ class StartTest {
             assertTrue(BuiltInRegistries.ITEM.containsKey(PolyStorage.id(name)), name);
         }
         assertFalse(BuiltInRegistries.ITEM.containsKey(PolyStorage.id("compacting_cell")));
+        // Every item of the mod has an English name.
+        BuiltInRegistries.ITEM.stream().filter(item -> BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("polystorage"))
+                .forEach(item -> assertFalse(new ItemStack(item).getHoverName().getString().contains("polystorage"), item.toString()));
         assertEquals(7, BuiltInRegistries.DATA_COMPONENT_TYPE.keySet().stream().filter(id -> id.getNamespace().equals("polystorage")).count());
         assertEquals(17, CreativeModeTabEvents.collect(CreativeModeTabs.FUNCTIONAL_BLOCKS).stream()
                 .filter(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getNamespace().equals("polystorage")).count());
