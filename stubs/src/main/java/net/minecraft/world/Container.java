@@ -1,9 +1,6 @@
 // Stand-in for Minecraft: a fixed-size list of item slots (chests, block entities' inventories, the player inventory).
 package net.minecraft.world;
 
-import java.util.Set;
-import java.util.function.Predicate;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;

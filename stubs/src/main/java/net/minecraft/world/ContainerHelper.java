@@ -2,7 +2,6 @@
 package net.minecraft.world;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;

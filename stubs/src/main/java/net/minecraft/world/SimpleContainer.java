@@ -1,13 +1,10 @@
 // Stand-in for Minecraft: a plain in-memory container of N slots that merges added stacks and notifies listeners.
 package net.minecraft.world;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: the item form of a block; using it on a block places the block (with any saved block entity data).
 package net.minecraft.world.item;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;

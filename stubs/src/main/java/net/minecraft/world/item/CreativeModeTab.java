@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: a creative inventory tab and the items it lists.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;

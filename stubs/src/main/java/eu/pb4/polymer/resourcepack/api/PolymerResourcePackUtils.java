@@ -1,7 +1,6 @@
 // Stand-in for Polymer: the server resource pack (which mods' assets go in, whether it is required, which clients loaded it; the flag lives on the connection).
 package eu.pb4.polymer.resourcepack.api;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 

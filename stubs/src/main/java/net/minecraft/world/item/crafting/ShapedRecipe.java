@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;

@@ -26,9 +26,9 @@ public class Blocks {
     public static final Block BLAST_FURNACE = register("blast_furnace", BlastFurnaceBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.5F));
     public static final Block BREWING_STAND = register("brewing_stand", BrewingStandBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(0.5F).noOcclusion());
     public static final Block BARREL = register("barrel", BarrelBlock::new, BlockBehaviour.Properties.of().strength(2.5F));
-    public static final Block DISPENSER = register("dispenser", DispenserBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.5F));
-    public static final Block DROPPER = register("dropper", DropperBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.5F));
-    public static final Block HOPPER = register("hopper", HopperBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.0F, 4.8F).noOcclusion());
+    public static final Block DISPENSER = register("dispenser", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.5F));
+    public static final Block DROPPER = register("dropper", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.5F));
+    public static final Block HOPPER = register("hopper", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.0F, 4.8F).noOcclusion());
     public static final Block IRON_BARS = register("iron_bars", IronBarsBlock::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(5.0F, 6.0F).noOcclusion());
     public static final Block LODESTONE = register("lodestone", Block::new, BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.5F));
     public static final Block SMITHING_TABLE = register("smithing_table", Block::new, BlockBehaviour.Properties.of().strength(2.5F));
@@ -36,7 +36,7 @@ public class Blocks {
     public static final Block BARRIER = register("barrier", Block::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noLootTable().noOcclusion());
     public static final Block STRUCTURE_VOID = register("structure_void", Block::new, BlockBehaviour.Properties.of().replaceable().noCollision().noLootTable());
     public static final Block ALLIUM = register("allium", Block::new, BlockBehaviour.Properties.of().noCollision().instabreak());
-    public static final Block COMPARATOR = register("comparator", ComparatorBlock::new, BlockBehaviour.Properties.of().instabreak());
+    public static final Block COMPARATOR = register("comparator", Block::new, BlockBehaviour.Properties.of().instabreak());
 
     public static Block register(ResourceKey<Block> key, Function<BlockBehaviour.Properties, Block> factory, BlockBehaviour.Properties properties) {
         Block block = factory.apply(properties.setId(key));

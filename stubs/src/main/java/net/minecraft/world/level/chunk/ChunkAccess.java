@@ -3,7 +3,6 @@ package net.minecraft.world.level.chunk;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;

@@ -1,7 +1,6 @@
 // Stand-in for Polymer: creative tabs that exist only on the server (shown through Polymer's own menu).
 package eu.pb4.polymer.core.api.item;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

@@ -14,9 +14,6 @@ public final class BlockStateProperties {
     public static final BooleanProperty DOWN = BooleanProperty.create("down");
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty OPEN = BooleanProperty.create("open");
-    public static final BooleanProperty POWERED = BooleanProperty.create("powered");
-    public static final BooleanProperty ENABLED = BooleanProperty.create("enabled");
-    public static final BooleanProperty TRIGGERED = BooleanProperty.create("triggered");
     public static final BooleanProperty HAS_BOTTLE_0 = BooleanProperty.create("has_bottle_0");
     public static final BooleanProperty HAS_BOTTLE_1 = BooleanProperty.create("has_bottle_1");
     public static final BooleanProperty HAS_BOTTLE_2 = BooleanProperty.create("has_bottle_2");
@@ -24,6 +21,4 @@ public final class BlockStateProperties {
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
     public static final EnumProperty<Direction> HORIZONTAL_FACING = EnumProperty.create("facing", Direction.class,
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
-    public static final EnumProperty<Direction> FACING_HOPPER = EnumProperty.create("facing", Direction.class,
-            Direction.DOWN, Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
 }
