@@ -198,16 +198,6 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         return items;
     }
 
-    @Override
-    protected void setItems(NonNullList<ItemStack> items) {
-        for (int i = 0; i < this.items.size(); i++) this.items.set(i, i < items.size() ? items.get(i) : ItemStack.EMPTY);
-    }
-
-    @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
     /** Putting a different item in the input restarts the cook with that item's recipe time. */
     @Override
     public void setItem(int slot, ItemStack stack) {
@@ -222,9 +212,4 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         setChanged();
     }
 
-    /** Breaking the furnace spills its contents. */
-    @Override
-    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
-        if (level != null) Containers.dropContents(level, pos, this);
-    }
 }

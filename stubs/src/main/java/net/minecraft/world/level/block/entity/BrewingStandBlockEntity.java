@@ -166,19 +166,4 @@ public class BrewingStandBlockEntity extends BaseContainerBlockEntity implements
         return items;
     }
 
-    @Override
-    protected void setItems(NonNullList<ItemStack> items) {
-        for (int i = 0; i < this.items.size(); i++) this.items.set(i, i < items.size() ? items.get(i) : ItemStack.EMPTY);
-    }
-
-    @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    /** Breaking the stand spills its contents. */
-    @Override
-    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
-        if (level != null) Containers.dropContents(level, pos, this);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the chest's block entity, a 27-slot container saved with the block.
+// Stand-in for Minecraft: the chest's block entity, a 27-slot container saved with the block (the barrel's too).
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -20,9 +20,7 @@ public class ChestBlockEntity extends BaseContainerBlockEntity {
         this(BlockEntityType.CHEST, pos, state);
     }
 
-    @Override public int getContainerSize() { return 27; }
     @Override protected NonNullList<ItemStack> getItems() { return items; }
-    @Override protected void setItems(NonNullList<ItemStack> items) { this.items = items; }
 
     @Override
     protected void loadAdditional(ValueInput input) {
