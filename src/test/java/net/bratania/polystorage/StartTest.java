@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -40,6 +41,19 @@ class StartTest {
         assertEquals(7, BuiltInRegistries.DATA_COMPONENT_TYPE.keySet().stream().filter(id -> id.getNamespace().equals("polystorage")).count());
         assertEquals(17, CreativeModeTabEvents.collect(CreativeModeTabs.FUNCTIONAL_BLOCKS).stream()
                 .filter(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getNamespace().equals("polystorage")).count());
+    }
+
+    @Test
+    void everyBlockBrokenDropsOneItemOfItself() {
+        TestWorld world = TestWorld.create();
+        BlockPos pos = new BlockPos(0, 1, 1);
+        for (String name : BLOCKS) {
+            world.place(TestWorld.item(name), pos);
+            assertTrue(world.player.connection.handleDestroyBlock(pos), name);
+        }
+        // Six drop through their loot tables, the crate and the compactor drop themselves with their contents.
+        assertEquals(BLOCKS, world.level.droppedItems().stream()
+                .map(drop -> BuiltInRegistries.ITEM.getKey(drop.getItem().getItem()).getPath()).toList());
     }
 
     @Test
