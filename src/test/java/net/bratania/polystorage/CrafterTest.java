@@ -53,6 +53,20 @@ class CrafterTest {
     }
 
     @Test
+    void smokerRequestGetsTheFuelItsHalfBurnTimeNeeds() {
+        TestWorld w = machineNetwork(Items.SMOKER, new ItemStack(Items.BEEF), new ItemStack(Items.COAL), true,
+                new ItemStack(Items.BEEF, 16), new ItemStack(Items.COAL, 4));
+        w.use(AssemblerTest.TERMINAL);
+        AssemblerTest.request(w, 2, "16"); // one coal cooks 8 in a smoker
+        assertTrue(text(w, 2).contains("Craft 16 × Cooked Beef"), text(w, 2));
+        w.click(2, 0, ContainerInput.PICKUP);
+        w.tick(54 + 16 * 100 + 100); // countdown, sixteen 100-tick smokes, import
+        assertEquals("Crafted 16 × Cooked Beef", w.lastMessage());
+        assertEquals(16, count(w, v(Items.COOKED_BEEF)));
+        assertEquals(2, count(w, COAL));
+    }
+
+    @Test
     void brewingRequestFeedsPowderWartAndBottlesAndImportsTheFilteredPotions() {
         ItemStack water = PotionContents.createItemStack(Items.POTION, Potions.WATER);
         ItemStack awkward = PotionContents.createItemStack(Items.POTION, Potions.AWKWARD);

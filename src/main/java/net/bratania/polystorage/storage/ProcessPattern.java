@@ -148,7 +148,8 @@ public record ProcessPattern(
         if (machine.isBrewing()) return deriveBrewing(input, fuel, level);
         if (!(level.recipeAccess() instanceof RecipeManager recipes)) return Optional.empty();
         var fuelStack = fuel.toStack(1);
-        int burn = level.fuelValues().burnDuration(fuelStack);
+        // Smokers and blast furnaces burn each fuel item for half its furnace time.
+        int burn = level.fuelValues().burnDuration(fuelStack) / (machine == MachineKind.FURNACE ? 1 : 2);
         if (burn <= 0) return Optional.empty();
 
         var recipeInput = new SingleRecipeInput(input.toStack(1));
