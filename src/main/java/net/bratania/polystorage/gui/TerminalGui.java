@@ -567,7 +567,7 @@ public class TerminalGui extends SimpleGui {
             if (!carried.isEmpty()) {
                 StorageNetwork.insert(nodes(), carried);
                 menu.setCarried(carried.isEmpty() ? ItemStack.EMPTY : carried);
-                refresh();
+                redrawPending = true; // next tick: the click still goes on to this (empty) slot
             }
             return false;
         }

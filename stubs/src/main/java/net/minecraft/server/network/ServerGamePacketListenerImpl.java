@@ -45,13 +45,14 @@ public class ServerGamePacketListenerImpl {
             if (player.isSpectator() && !gui.canSpectatorsClick()) { menu.sendAllDataToRemote(); return; }
             try {
                 ClickType type = ClickType.toClickType(input, button, slot);
-                if (!gui.onAnyClick(slot, type, input)) { menu.sendAllDataToRemote(); return; }
-                if (!gui.getLockPlayerInventory()
+                // onAnyClick only decides whether a click on a player, outside or redirected slot gets the game's
+                // handling; every other click goes to the GUI, whatever onAnyClick answered.
+                if (gui.onAnyClick(slot, type, input) && !gui.getLockPlayerInventory()
                         && (slot >= gui.getSize() || slot < 0 || gui.getSlotRedirect(slot) != null)) {
                     vanillaClick(menu, slot, button, input);
                     return;
                 }
-                gui.click(slot, type, input);
+                if (!gui.click(slot, type, input) && gui.isOpen()) menu.sendAllDataToRemote();
             } catch (Throwable t) {
                 gui.handleException(t);
             }
