@@ -33,7 +33,7 @@ public final class ExampleServer {
 
     public static void main(String[] args) {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
-        MinecraftServer server = new MinecraftServer(gameDir);
+        MinecraftServer server = new MinecraftServer();
         FabricLoaderImpl.launch(gameDir);
 
         ServerLevel level = server.overworld();

@@ -95,7 +95,7 @@ class SaveLoadTest {
         ListTag inventoryTag = new ListTag();
         for (ItemStack stack : inventory) inventoryTag.add(ItemStack.OPTIONAL_CODEC.encodeStart(ops, stack).getOrThrow());
 
-        MinecraftServer server = new MinecraftServer(TestWorld.GAME_DIR, save);
+        MinecraftServer server = new MinecraftServer(save);
         ServerLevel loaded = server.overworld();
         server.saveEverything(false, true, true);
         assertEquals(save, server.getWorldSave()); // every block entity saves again exactly what it loaded
@@ -139,7 +139,7 @@ class SaveLoadTest {
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
-        ServerLevel loaded = new MinecraftServer(TestWorld.GAME_DIR, save).overworld();
+        ServerLevel loaded = new MinecraftServer(save).overworld();
         System.setErr(err);
         assertTrue(log.toString().contains("dropped an in-progress craft on load"), log.toString());
         AssemblerBlockEntity reloaded = be(loaded, ASSEMBLER);
@@ -171,7 +171,7 @@ class SaveLoadTest {
                 new ItemStackWithSlot(3, new ItemStack(ModItems.EXPANSION_CARD)))));
         compactor.getCompound("Pool").orElseThrow().putLong("units", 1_000_000_000L);
 
-        ServerLevel loaded = new MinecraftServer(TestWorld.GAME_DIR, save).overworld();
+        ServerLevel loaded = new MinecraftServer(save).overworld();
         StorageCrateBlockEntity crate2 = be(loaded, CRATE);
         assertEquals(9, crate2.priority());
         assertEquals(List.of(false, true), List.of(CellIO.isCell(crate2.cells().getItem(0)), CellIO.isCell(crate2.cells().getItem(1))));
@@ -201,7 +201,7 @@ class SaveLoadTest {
         broken.put("pinned", nbt(StoredVariant.CODEC.listOf(), List.of(LOG)));
         entries.addFirst(broken);
 
-        ServerLevel loaded = new MinecraftServer(TestWorld.GAME_DIR, save).overworld();
+        ServerLevel loaded = new MinecraftServer(save).overworld();
         assertEquals(List.of(DIRT, INGOT), FavoritesState.get(loaded).pinsOf(player));
     }
 

@@ -34,7 +34,7 @@ public final class TestWorld {
     public final ServerPlayer player;
 
     private TestWorld() {
-        server = new MinecraftServer(GAME_DIR);
+        server = new MinecraftServer();
         level = server.overworld();
         player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Tester"));
         server.getPlayerList().placeNewPlayer(player);
@@ -48,7 +48,7 @@ public final class TestWorld {
     private static Path startMod() {
         try {
             Path dir = Files.createTempDirectory("polystorage-test");
-            new MinecraftServer(dir);
+            new MinecraftServer();
             FabricLoaderImpl.launch(dir);
             return dir;
         } catch (IOException e) {

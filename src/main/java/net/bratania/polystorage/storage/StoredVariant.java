@@ -65,10 +65,6 @@ public final class StoredVariant {
         return item.builtInRegistryHolder();
     }
 
-    public ItemStack toStack() {
-        return toStack(1);
-    }
-
     /** A new stack of this variant; empty for the blank variant or a count below one. */
     public ItemStack toStack(int count) {
         if (isBlank() || count <= 0) return ItemStack.EMPTY;

@@ -1,9 +1,7 @@
 // Stand-in for Mojang DataFixerUpper: a paired encoder and decoder with the usual combinators.
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Either;
 import com.mojang.datafixers.util.Pair;
-import com.mojang.serialization.codecs.EitherCodec;
 import com.mojang.serialization.codecs.FieldDecoder;
 import com.mojang.serialization.codecs.FieldEncoder;
 import com.mojang.serialization.codecs.KeyDispatchCodec;
@@ -40,8 +38,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     static <E> Codec<List<E>> list(Codec<E> elementCodec, int minSize, int maxSize) { return new ListCodec<>(elementCodec, minSize, maxSize); }
 
-    static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) { return new EitherCodec<>(first, second); }
-
     static <N extends Number & Comparable<N>> Function<N, DataResult<N>> checkRange(N minInclusive, N maxInclusive) {
         return value -> value.compareTo(minInclusive) >= 0 && value.compareTo(maxInclusive) <= 0
             ? DataResult.success(value)
@@ -49,12 +45,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     }
 
     static Codec<Integer> intRange(int minInclusive, int maxInclusive) { return INT.validate(checkRange(minInclusive, maxInclusive)); }
-
-    static Codec<String> string(int minSize, int maxSize) {
-        return STRING.validate(s -> s.length() >= minSize && s.length() <= maxSize
-            ? DataResult.success(s)
-            : DataResult.error(() -> "String \"" + s + "\" length outside of range [" + minSize + "-" + maxSize + "]", s));
-    }
 
     PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
         public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) { return ops.getBooleanValue(input); }
@@ -126,16 +116,10 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return MapCodec.of(new FieldEncoder<>(name, this), new FieldDecoder<>(name, this), () -> "Field[" + name + ": " + this + "]");
     }
 
-    default MapCodec<Optional<A>> optionalFieldOf(String name) { return new OptionalFieldCodec<>(name, this, false); }
+    default MapCodec<Optional<A>> optionalFieldOf(String name) { return new OptionalFieldCodec<>(name, this); }
 
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue), a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
-    }
-
-    default MapCodec<Optional<A>> lenientOptionalFieldOf(String name) { return new OptionalFieldCodec<>(name, this, true); }
-
-    default MapCodec<A> lenientOptionalFieldOf(String name, A defaultValue) {
-        return lenientOptionalFieldOf(name).xmap(o -> o.orElse(defaultValue), a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
     }
 
     default Codec<A> promotePartial(Consumer<String> onError) {

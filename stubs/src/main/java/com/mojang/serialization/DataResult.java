@@ -46,8 +46,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     default boolean isError() { return !isSuccess(); }
 
-    default boolean hasResultOrPartial() { return resultOrPartial().isPresent(); }
-
     default Optional<R> resultOrPartial(Consumer<String> onError) {
         error().ifPresent(e -> onError.accept(e.message()));
         return resultOrPartial();

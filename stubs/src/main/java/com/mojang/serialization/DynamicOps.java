@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.function.Function;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
@@ -15,8 +14,6 @@ public interface DynamicOps<T> {
     T empty();
 
     default T emptyMap() { return createMap(Map.of()); }
-
-    default T emptyList() { return createList(Stream.empty()); }
 
     <U> U convertTo(DynamicOps<U> outOps, T input);
 
@@ -119,10 +116,6 @@ public interface DynamicOps<T> {
     }
 
     default T set(T input, String key, T value) { return mergeToMap(input, createString(key), value).result().orElse(input); }
-
-    default T update(T input, String key, Function<T, T> function) {
-        return get(input, key).map(v -> set(input, key, function.apply(v))).result().orElse(input);
-    }
 
     default RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }
 

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.LinkedHashSet;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -16,8 +15,6 @@ public interface Holder<T> {
 
     Stream<TagKey<T>> tags();
 
-    Optional<ResourceKey<T>> unwrapKey();
-
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
@@ -25,7 +22,6 @@ public interface Holder<T> {
     record Direct<T>(T value) implements Holder<T> {
         @Override public boolean is(TagKey<T> tag) { return false; }
         @Override public Stream<TagKey<T>> tags() { return Stream.empty(); }
-        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
     }
 
     final class Reference<T> implements Holder<T> {
@@ -51,7 +47,6 @@ public interface Holder<T> {
         @Override public T value() { return value; }
         @Override public boolean is(TagKey<T> tag) { return tags.contains(tag); }
         @Override public Stream<TagKey<T>> tags() { return tags.stream(); }
-        @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.ofNullable(key); }
 
         @Override
         public String toString() {

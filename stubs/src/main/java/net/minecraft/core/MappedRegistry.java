@@ -79,12 +79,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? Optional.empty() : Optional.of(holder.key());
-    }
-
-    @Override
     public T getValue(Identifier id) {
         Holder.Reference<T> holder = id == null ? null : byId.get(id);
         if (holder == null && defaultId != null) holder = byId.get(defaultId);
@@ -109,12 +103,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Set<Identifier> keySet() {
         return Set.copyOf(byId.keySet());
-    }
-
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
     }
 
     @Override

@@ -16,8 +16,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Identifier getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     T getValue(Identifier id);
 
     T getValue(ResourceKey<T> key);
@@ -27,8 +25,6 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(Identifier id);
 
     Set<Identifier> keySet();
-
-    Holder<T> wrapAsHolder(T value);
 
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 

@@ -9,13 +9,6 @@ import java.util.UUID;
 
 public final class UUIDUtil {
     public static final Codec<UUID> CODEC = Codec.INT.listOf().comapFlatMap(UUIDUtil::fromInts, UUIDUtil::toInts);
-    public static final Codec<UUID> STRING_CODEC = Codec.STRING.comapFlatMap(text -> {
-        try {
-            return DataResult.success(UUID.fromString(text));
-        } catch (IllegalArgumentException bad) {
-            return DataResult.error(() -> "Invalid UUID " + text);
-        }
-    }, UUID::toString);
 
     private UUIDUtil() {}
 

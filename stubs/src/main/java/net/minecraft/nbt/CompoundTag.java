@@ -42,9 +42,6 @@ public final class CompoundTag implements Tag {
 
     private CompoundTag(Map<String, Tag> tags) { this.tags = tags; }
 
-    @Override
-    public byte getId() { return Tag.TAG_COMPOUND; }
-
     public Set<String> keySet() { return tags.keySet(); }
 
     public Set<Map.Entry<String, Tag>> entrySet() { return tags.entrySet(); }
@@ -132,10 +129,6 @@ public final class CompoundTag implements Tag {
 
     public <T> void store(String key, Codec<T> codec, DynamicOps<Tag> ops, T value) {
         put(key, codec.encodeStart(ops, value).getOrThrow());
-    }
-
-    public <T> void storeNullable(String key, Codec<T> codec, T value) {
-        if (value != null) store(key, codec, value);
     }
 
     public <T> void store(MapCodec<T> codec, T value) { store(codec, NbtOps.INSTANCE, value); }

@@ -7,9 +7,6 @@ public record DoubleTag(double value) implements NumericTag {
     public static DoubleTag valueOf(double value) { return new DoubleTag(value); }
 
     @Override
-    public byte getId() { return Tag.TAG_DOUBLE; }
-
-    @Override
     public DoubleTag copy() { return this; }
 
     @Override

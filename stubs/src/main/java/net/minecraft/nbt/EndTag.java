@@ -7,9 +7,6 @@ public final class EndTag implements Tag {
     private EndTag() {}
 
     @Override
-    public byte getId() { return Tag.TAG_END; }
-
-    @Override
     public EndTag copy() { return this; }
 
     @Override

@@ -9,9 +9,6 @@ public final class IntArrayTag implements Tag {
 
     public IntArrayTag(int[] data) { this.data = data; }
 
-    @Override
-    public byte getId() { return Tag.TAG_INT_ARRAY; }
-
     public int[] getAsIntArray() { return data; }
 
     public int size() { return data.length; }

@@ -5,9 +5,6 @@ public record IntTag(int value) implements NumericTag {
     public static IntTag valueOf(int value) { return new IntTag(value); }
 
     @Override
-    public byte getId() { return Tag.TAG_INT; }
-
-    @Override
     public IntTag copy() { return this; }
 
     @Override

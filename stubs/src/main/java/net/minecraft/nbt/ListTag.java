@@ -14,9 +14,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     public ListTag(List<Tag> list) { this.list = list; }
 
     @Override
-    public byte getId() { return Tag.TAG_LIST; }
-
-    @Override
     public int size() { return list.size(); }
 
     @Override

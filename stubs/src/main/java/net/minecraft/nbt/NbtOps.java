@@ -21,9 +21,6 @@ public class NbtOps implements DynamicOps<Tag> {
     public Tag empty() { return EndTag.INSTANCE; }
 
     @Override
-    public Tag emptyList() { return new ListTag(); }
-
-    @Override
     public Tag emptyMap() { return new CompoundTag(); }
 
     @Override

@@ -14,9 +14,6 @@ public record StringTag(String value) implements PrimitiveTag {
     public static StringTag valueOf(String value) { return value.isEmpty() ? EMPTY : new StringTag(value); }
 
     @Override
-    public byte getId() { return Tag.TAG_STRING; }
-
-    @Override
     public StringTag copy() { return this; }
 
     @Override

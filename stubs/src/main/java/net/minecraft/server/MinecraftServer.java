@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: the dedicated-server host: its levels, players, recipes/fuel/brewing, task queue, tick loop and world save.
 package net.minecraft.server;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +27,6 @@ import net.minecraft.world.level.block.entity.FuelValues;
 import org.jetbrains.annotations.Nullable;
 
 public class MinecraftServer {
-    private final Path serverDirectory;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
     private final RegistryAccess registryAccess = RegistryAccess.BUILT_IN;
@@ -36,21 +34,18 @@ public class MinecraftServer {
     private final FuelValues fuelValues;
     private final PotionBrewing potionBrewing;
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
-    private final Thread serverThread;
     private int tickCount;
     private boolean running = true;
     @Nullable private CompoundTag worldSave;
 
-    /** Starts a server on a fresh world in {@code gameDir} (the overworld exists from the start). */
-    public MinecraftServer(Path gameDir) {
-        this(gameDir, null);
+    /** Starts a server on a fresh world (the overworld exists from the start). */
+    public MinecraftServer() {
+        this(null);
     }
 
     /** Starts a server on the world {@code worldSave} (from {@link #getWorldSave()}) as restarting the game does. */
-    public MinecraftServer(Path gameDir, @Nullable CompoundTag worldSave) {
+    public MinecraftServer(@Nullable CompoundTag worldSave) {
         Bootstrap.bootStrap();
-        this.serverDirectory = gameDir;
-        this.serverThread = Thread.currentThread();
         this.playerList = new PlayerList(this);
         this.recipeManager = VanillaRecipes.createManager();
         this.fuelValues = FuelValues.vanillaBurnTimes();

@@ -3,7 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.Function;
 import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
@@ -25,10 +24,6 @@ public class Pair<F, S> {
     public S getSecond() { return second; }
 
     public Pair<S, F> swap() { return of(second, first); }
-
-    public <F2> Pair<F2, S> mapFirst(Function<? super F, ? extends F2> function) {
-        return of(function.apply(first), second);
-    }
 
     public static <F, S> Collector<Pair<F, S>, ?, Map<F, S>> toMap() {
         return Collectors.toMap(Pair::getFirst, Pair::getSecond);

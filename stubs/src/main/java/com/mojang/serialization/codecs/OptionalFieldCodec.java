@@ -13,12 +13,10 @@ import java.util.Optional;
 public class OptionalFieldCodec<A> extends MapCodec<Optional<A>> {
     private final String name;
     private final Codec<A> elementCodec;
-    private final boolean lenient;
 
-    public OptionalFieldCodec(String name, Codec<A> elementCodec, boolean lenient) {
+    public OptionalFieldCodec(String name, Codec<A> elementCodec) {
         this.name = name;
         this.elementCodec = elementCodec;
-        this.lenient = lenient;
     }
 
     @Override
@@ -26,7 +24,6 @@ public class OptionalFieldCodec<A> extends MapCodec<Optional<A>> {
         T value = input.get(name);
         if (value == null) return DataResult.success(Optional.empty());
         DataResult<A> parsed = elementCodec.parse(ops, value);
-        if (parsed.isError() && lenient) return DataResult.success(Optional.empty());
         return parsed.map(Optional::of).setPartial(parsed.resultOrPartial());
     }
 

@@ -16,8 +16,6 @@ public interface Component {
 
     MutableComponent copy();
 
-    MutableComponent plainCopy();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(new MutableComponent.Contents(text, null, List.of()));
     }

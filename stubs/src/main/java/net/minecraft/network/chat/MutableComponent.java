@@ -76,11 +76,6 @@ public final class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent plainCopy() {
-        return new MutableComponent(contents);
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent c && contents.equals(c.contents) && style.equals(c.style) && siblings.equals(c.siblings);
     }

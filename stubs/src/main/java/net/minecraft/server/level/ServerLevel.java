@@ -75,7 +75,6 @@ public class ServerLevel extends Level {
 
     /** One game tick of this level: dropped items, players, block-entity tickers, then Polymer element holders. */
     public void tick(BooleanSupplier hasTimeLeft) {
-        gameTime++;
         for (Entity e : getEntities()) if (e instanceof ItemEntity item && !item.isRemoved()) item.tick();
         entities.removeIf(Entity::isRemoved);
         for (ServerPlayer player : players()) player.tick();
@@ -124,7 +123,6 @@ public class ServerLevel extends Level {
         chunks.addAll(saveAllChunks());
         tag.put("chunks", chunks);
         tag.put("data", dataStorage.saveToTag());
-        tag.putLong("Time", gameTime);
         return tag;
     }
 
@@ -134,7 +132,6 @@ public class ServerLevel extends Level {
         for (Tag t : tag.getListOrEmpty("chunks")) t.asCompound().ifPresent(chunks::add);
         restoreChunks(chunks);
         dataStorage.loadFromTag(tag.getCompoundOrEmpty("data"));
-        gameTime = tag.getLongOr("Time", 0L);
         // Loaded chunks come back as the game brings them back: all of them, as if players were around.
         for (CompoundTag c : chunks) getChunk(c.getIntOr("xPos", 0), c.getIntOr("zPos", 0));
     }

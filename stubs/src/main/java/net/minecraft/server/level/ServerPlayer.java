@@ -29,9 +29,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
     public MinecraftServer getServer() { return server; }
 
-    @Override public boolean isSpectator() { return gameMode.isSpectator(); }
-    @Override public boolean isCreative() { return gameMode.isCreative(); }
-
     /** One server tick for this player: an invalid menu is closed, then the open menu broadcasts (sgui screens tick here). */
     public void tick() {
         gameMode.tick();
@@ -46,8 +43,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public void sendSystemMessage(Component message, boolean overlay) {
         (overlay ? actionBarLog : chatLog).add(message);
     }
-
-    @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
 
     public List<Component> chatLog() { return Collections.unmodifiableList(chatLog); }
     public List<Component> actionBarLog() { return Collections.unmodifiableList(actionBarLog); }
@@ -75,9 +70,4 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (containerMenu == menu) containerMenu = inventoryMenu;
     }
 
-    // ---- movement ----
-    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != level()) setLevel(level);
-        snapTo(x, y, z, yRot, xRot);
-    }
 }

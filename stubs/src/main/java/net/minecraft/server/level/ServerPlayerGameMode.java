@@ -12,13 +12,8 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
-    private boolean creative;
-    private boolean spectator;
 
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
-
-    public boolean isCreative() { return creative; }
-    public boolean isSpectator() { return spectator; }
 
     public void tick() { }
 
@@ -28,7 +23,6 @@ public class ServerPlayerGameMode {
      * block did not consume the action, the held item's useOn runs.
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
-        if (spectator) return InteractionResult.PASS;
         BlockPos pos = hit.getBlockPos();
         BlockState state = level.getBlockState(pos);
         boolean holdingSomething = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
@@ -49,16 +43,15 @@ public class ServerPlayerGameMode {
 
     /** A right click in the air: the held item's use. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        if (spectator || stack.isEmpty()) return InteractionResult.PASS;
+        if (stack.isEmpty()) return InteractionResult.PASS;
         return stack.getItem().use(level, player, hand);
     }
 
-    /** Breaks the block at {@code pos} as the player; drops its items unless in creative. */
+    /** Breaks the block at {@code pos} as the player, dropping its items. */
     public boolean destroyBlock(BlockPos pos) {
-        if (spectator) return false;
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) return false;
-        return level.destroyBlock(pos, !creative);
+        return level.destroyBlock(pos, true);
     }
 }

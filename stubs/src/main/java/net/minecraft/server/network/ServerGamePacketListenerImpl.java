@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: a player's server-side network handler; the host's click/close/rename/use actions enter here as the game's packets do.
 package net.minecraft.server.network;
 
-import com.mojang.authlib.GameProfile;
 import eu.pb4.sgui.api.ClickType;
 import eu.pb4.sgui.api.gui.AnvilInputGui;
 import eu.pb4.sgui.api.gui.SlotGuiInterface;
@@ -21,7 +20,6 @@ public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     public final ServerPlayer player;
     private boolean hasMainPack;
-    private Component disconnectReason;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -29,7 +27,6 @@ public class ServerGamePacketListenerImpl {
     }
 
     public ServerPlayer getPlayer() { return player; }
-    public GameProfile getOwner() { return player.getGameProfile(); }
 
     /** Whether the client accepted the server's main resource pack (read by Polymer's hasMainPack). */
     public boolean hasMainPack() { return hasMainPack; }
@@ -42,7 +39,6 @@ public class ServerGamePacketListenerImpl {
         if (!menu.isValidSlotIndex(slot)) return;
         if (menu instanceof VirtualScreenHandler handler) {
             SlotGuiInterface gui = handler.getGui();
-            if (player.isSpectator() && !gui.canSpectatorsClick()) { menu.sendAllDataToRemote(); return; }
             try {
                 ClickType type = ClickType.toClickType(input, button, slot);
                 // onAnyClick only decides whether a click on a player, outside or redirected slot gets the game's
@@ -58,7 +54,6 @@ public class ServerGamePacketListenerImpl {
             }
             return;
         }
-        if (player.isSpectator()) { menu.sendAllDataToRemote(); return; }
         if (!menu.stillValid(player)) return;
         vanillaClick(menu, slot, button, input);
     }
@@ -110,7 +105,6 @@ public class ServerGamePacketListenerImpl {
     /** Kicks the player / the connection drops: the player is marked disconnected and leaves the server. */
     public void disconnect(Component reason) {
         if (player.hasDisconnected()) return;
-        disconnectReason = reason;
         onDisconnect();
     }
 

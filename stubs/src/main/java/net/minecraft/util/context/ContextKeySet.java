@@ -15,11 +15,6 @@ public record ContextKeySet(Set<ContextKey<?>> required, Set<ContextKey<?>> allo
             return this;
         }
 
-        public Builder optional(ContextKey<?> key) {
-            allowed.add(key);
-            return this;
-        }
-
         public ContextKeySet build() {
             return new ContextKeySet(Set.copyOf(required), Set.copyOf(allowed));
         }

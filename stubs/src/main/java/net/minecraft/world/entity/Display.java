@@ -8,23 +8,9 @@ public abstract class Display extends Entity {
     protected Display(EntityType<?> type, Level level) { super(type, level); }
 
     public enum BillboardConstraints implements StringRepresentable {
-        FIXED((byte) 0, "fixed"), VERTICAL((byte) 1, "vertical"), HORIZONTAL((byte) 2, "horizontal"), CENTER((byte) 3, "center");
-        private final byte id;
+        FIXED("fixed"), VERTICAL("vertical"), HORIZONTAL("horizontal"), CENTER("center");
         private final String name;
-        BillboardConstraints(byte id, String name) { this.id = id; this.name = name; }
-        public byte getId() { return id; }
+        BillboardConstraints(String name) { this.name = name; }
         @Override public String getSerializedName() { return name; }
-    }
-
-    public static class ItemDisplay extends Display {
-        public ItemDisplay(EntityType<?> type, Level level) { super(type, level); }
-    }
-
-    public static class TextDisplay extends Display {
-        public TextDisplay(EntityType<?> type, Level level) { super(type, level); }
-    }
-
-    public static class BlockDisplay extends Display {
-        public BlockDisplay(EntityType<?> type, Level level) { super(type, level); }
     }
 }

@@ -40,7 +40,6 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void snapTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); }
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot % 360.0F; }
@@ -56,13 +55,11 @@ public abstract class Entity {
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
 
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
 
     public Component getName() { return Component.literal(type.toShortString()); }
-    public Component getDisplayName() { return getName(); }
 
     /** Drops an item entity holding {@code stack} at this entity's feet; null for an empty stack. */
     @Nullable
@@ -76,10 +73,5 @@ public abstract class Entity {
         return item;
     }
 
-    public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-        private final boolean destroy, save;
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-    }
+    public enum RemovalReason { DISCARDED, UNLOADED_WITH_PLAYER }
 }

@@ -7,9 +7,6 @@ import net.minecraft.world.entity.player.Player;
 public final class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = new EntityType<>("player");
     public static final EntityType<ItemEntity> ITEM = new EntityType<>("item");
-    public static final EntityType<Display.ItemDisplay> ITEM_DISPLAY = new EntityType<>("item_display");
-    public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = new EntityType<>("text_display");
-    public static final EntityType<Display.BlockDisplay> BLOCK_DISPLAY = new EntityType<>("block_display");
 
     private final String id;
 

@@ -4,23 +4,21 @@ package net.minecraft.world.entity;
 import net.minecraft.util.StringRepresentable;
 
 public enum EquipmentSlot implements StringRepresentable {
-    MAINHAND(Type.HAND, 0, "mainhand"),
-    OFFHAND(Type.HAND, 1, "offhand"),
-    FEET(Type.HUMANOID_ARMOR, 0, "feet"),
-    LEGS(Type.HUMANOID_ARMOR, 1, "legs"),
-    CHEST(Type.HUMANOID_ARMOR, 2, "chest"),
-    HEAD(Type.HUMANOID_ARMOR, 3, "head"),
-    BODY(Type.ANIMAL_ARMOR, 0, "body"),
-    SADDLE(Type.SADDLE, 0, "saddle");
+    MAINHAND(Type.HAND, "mainhand"),
+    OFFHAND(Type.HAND, "offhand"),
+    FEET(Type.HUMANOID_ARMOR, "feet"),
+    LEGS(Type.HUMANOID_ARMOR, "legs"),
+    CHEST(Type.HUMANOID_ARMOR, "chest"),
+    HEAD(Type.HUMANOID_ARMOR, "head"),
+    BODY(Type.ANIMAL_ARMOR, "body"),
+    SADDLE(Type.SADDLE, "saddle");
 
     private final Type type;
-    private final int index;
     private final String name;
 
-    EquipmentSlot(Type type, int index, String name) { this.type = type; this.index = index; this.name = name; }
+    EquipmentSlot(Type type, String name) { this.type = type; this.name = name; }
 
     public Type getType() { return type; }
-    public int getIndex() { return index; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
 

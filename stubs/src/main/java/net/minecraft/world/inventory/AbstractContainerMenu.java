@@ -13,12 +13,6 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
-    public static final int QUICKCRAFT_TYPE_CHARITABLE = 0;
-    public static final int QUICKCRAFT_TYPE_GREEDY = 1;
-    public static final int QUICKCRAFT_TYPE_CLONE = 2;
-    public static final int QUICKCRAFT_HEADER_START = 0;
-    public static final int QUICKCRAFT_HEADER_CONTINUE = 1;
-    public static final int QUICKCRAFT_HEADER_END = 2;
 
     public final NonNullList<Slot> slots = NonNullList.create();
     @Nullable private final MenuType<?> menuType;
@@ -102,7 +96,7 @@ public abstract class AbstractContainerMenu {
                 resetQuickCraft();
             } else if (quickcraftStatus == 0) {
                 quickcraftType = getQuickcraftType(button);
-                if (isValidQuickcraftType(quickcraftType, player)) {
+                if (isValidQuickcraftType(quickcraftType)) {
                     quickcraftStatus = 1;
                     quickcraftSlots.clear();
                 } else {
@@ -113,7 +107,7 @@ public abstract class AbstractContainerMenu {
                 Slot slot = slots.get(slotIndex);
                 ItemStack stack = getCarried();
                 if (canItemQuickReplace(slot, stack, true) && slot.mayPlace(stack)
-                        && (quickcraftType == 2 || stack.getCount() > quickcraftSlots.size()) && canDragTo(slot)) {
+                        && stack.getCount() > quickcraftSlots.size() && canDragTo(slot)) {
                     quickcraftSlots.add(slot);
                 }
             } else if (quickcraftStatus == 2) {
@@ -130,7 +124,7 @@ public abstract class AbstractContainerMenu {
                     for (Slot slot : quickcraftSlots) {
                         ItemStack stack = getCarried();
                         if (slot != null && canItemQuickReplace(slot, stack, true) && slot.mayPlace(stack)
-                                && (quickcraftType == 2 || stack.getCount() >= quickcraftSlots.size()) && canDragTo(slot)) {
+                                && stack.getCount() >= quickcraftSlots.size() && canDragTo(slot)) {
                             int existing = slot.hasItem() ? slot.getItem().getCount() : 0;
                             int max = Math.min(source.getMaxStackSize(), slot.getMaxStackSize(source));
                             int place = Math.min(getQuickCraftPlaceCount(quickcraftSlots, quickcraftType, source) + existing, max);
@@ -235,16 +229,9 @@ public abstract class AbstractContainerMenu {
                     }
                 }
             }
-        } else if (input == ContainerInput.CLONE && player.hasInfiniteMaterials() && getCarried().isEmpty() && slotIndex >= 0) {
-            Slot slot = slots.get(slotIndex);
-            if (slot.hasItem()) {
-                ItemStack stack = slot.getItem();
-                setCarried(stack.copyWithCount(stack.getMaxStackSize()));
-            }
         } else if (input == ContainerInput.THROW && getCarried().isEmpty() && slotIndex >= 0) {
             Slot slot = slots.get(slotIndex);
             int amount = button == 0 ? 1 : slot.getItem().getCount();
-            if (!player.canDropItems()) return;
             ItemStack thrown = slot.safeTake(amount, Integer.MAX_VALUE, player);
             player.drop(thrown, true);
             if (button == 1) {
@@ -327,8 +314,8 @@ public abstract class AbstractContainerMenu {
     public static int getQuickcraftType(int mask) { return mask >> 2 & 3; }
     public static int getQuickcraftHeader(int mask) { return mask & 3; }
 
-    public static boolean isValidQuickcraftType(int type, Player player) {
-        return type == 0 || type == 1 || type == 2 && player.hasInfiniteMaterials();
+    public static boolean isValidQuickcraftType(int type) {
+        return type == 0 || type == 1;
     }
 
     public static boolean canItemQuickReplace(@Nullable Slot slot, ItemStack stack, boolean ignoreSize) {
@@ -343,7 +330,6 @@ public abstract class AbstractContainerMenu {
         return switch (type) {
             case 0 -> stack.getCount() / slots.size();
             case 1 -> 1;
-            case 2 -> stack.getMaxStackSize();
             default -> stack.getCount();
         };
     }

@@ -8,12 +8,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
     public static final int CONTAINER_ID = 0;
-    public static final int RESULT_SLOT = 0;
-    public static final int CRAFT_SLOT_START = 1, CRAFT_SLOT_END = 5;
-    public static final int ARMOR_SLOT_START = 5, ARMOR_SLOT_END = 9;
     public static final int INV_SLOT_START = 9, INV_SLOT_END = 36;
     public static final int USE_ROW_SLOT_START = 36, USE_ROW_SLOT_END = 45;
-    public static final int SHIELD_SLOT = 45;
 
     public final boolean active;
     private final Player owner;

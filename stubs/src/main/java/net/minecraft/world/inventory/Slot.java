@@ -20,8 +20,6 @@ public class Slot {
         this.y = y;
     }
 
-    public void onQuickCraft(ItemStack picked, ItemStack original) { }
-    protected void onQuickCraft(ItemStack picked, int count) { }
     protected void onSwapCraft(int count) { }
 
     public void onTake(Player player, ItemStack stack) { setChanged(); }

@@ -51,7 +51,7 @@ public class BlockItem extends Item {
             placed = level.getBlockState(pos);
             placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         }
-        if (player == null || !player.hasInfiniteMaterials()) stack.shrink(1);
+        stack.shrink(1);
         return InteractionResult.SUCCESS;
     }
 

@@ -21,10 +21,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public record ItemDisplayParameters(boolean hasPermissions) {
     }
 

@@ -2,12 +2,10 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -33,13 +31,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
-import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
 
     public final RandomSource random = RandomSource.create();
@@ -51,7 +47,6 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, CompoundTag> unloadedChunks = new HashMap<>();
     /** Non-player entities (dropped items). */
     protected final List<Entity> entities = new ArrayList<>();
-    protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -61,7 +56,6 @@ public abstract class Level implements LevelAccessor {
     public ResourceKey<Level> dimension() { return dimension; }
     @Override public boolean isClientSide() { return isClientSide; }
     @Override public RandomSource getRandom() { return random; }
-    @Override public long getGameTime() { return gameTime; }
 
     public abstract RegistryAccess registryAccess();
     public abstract RecipeAccess recipeAccess();
@@ -196,11 +190,6 @@ public abstract class Level implements LevelAccessor {
     /** Hook run right after a block state changed in a chunk (before neighbour updates). */
     protected void onBlockStateChange(BlockPos pos, BlockState oldState, BlockState newState) {}
 
-    @Override
-    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
-    }
-
     /** Breaks the block as the game does: drops its loot (if asked), then replaces it with air. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
 
@@ -235,21 +224,6 @@ public abstract class Level implements LevelAccessor {
     public List<Entity> getEntities() {
         entities.removeIf(Entity::isRemoved);
         return new ArrayList<>(entities);
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        return getEntitiesOfClass(type, area, e -> true);
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : getEntities()) {
-            if (type.isInstance(e) && area.contains(e.getX(), e.getY(), e.getZ()) && filter.test(type.cast(e))) out.add(type.cast(e));
-        }
-        for (Player p : players()) {
-            if (type.isInstance(p) && !p.isRemoved() && area.contains(p.getX(), p.getY(), p.getZ()) && filter.test(type.cast(p))) out.add(type.cast(p));
-        }
-        return Collections.unmodifiableList(out);
     }
 
     // ---- sounds: nothing is played on a server without clients ----

@@ -15,14 +15,10 @@ public interface LevelAccessor extends LevelReader, ScheduledTickAccess {
 
     default boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, Block.UPDATE_LIMIT); }
 
-    boolean removeBlock(BlockPos pos, boolean movedByPiston);
-
     RandomSource getRandom();
 
     @Nullable
     MinecraftServer getServer();
-
-    long getGameTime();
 
     /** The neighbour at {@code pos} re-evaluates its state because the block at {@code neighborPos} (on {@code direction}) changed. */
     default void neighborShapeChanged(Direction direction, BlockPos pos, BlockPos neighborPos, BlockState neighborState, int flags, int recursionLeft) {

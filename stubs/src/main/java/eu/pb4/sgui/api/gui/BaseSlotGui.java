@@ -33,8 +33,6 @@ public abstract class BaseSlotGui implements SlotGuiInterface {
     @Override public int getSize() { return size; }
     @Override public boolean isOpen() { return open; }
     @Override public boolean getLockPlayerInventory() { return lockPlayerInventory; }
-    @Override public void setLockPlayerInventory(boolean value) { lockPlayerInventory = value; }
-    @Nullable public VirtualScreenHandler getScreenHandler() { return screenHandler; }
 
     @Override
     public void setSlot(int index, GuiElementInterface element) {

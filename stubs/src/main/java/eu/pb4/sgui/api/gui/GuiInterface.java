@@ -11,7 +11,6 @@ public interface GuiInterface {
     Component getTitle();
     MenuType<?> getType();
     ServerPlayer getPlayer();
-    int getSyncId();
     boolean isOpen();
     boolean open();
 

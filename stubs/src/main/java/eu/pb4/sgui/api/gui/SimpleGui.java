@@ -13,7 +13,6 @@ public class SimpleGui extends BaseSlotGui {
     private final int sizeCont;
     private final boolean includePlayer;
     protected Component title = Component.empty();
-    protected int syncId = -1;
 
     /**
      * @param manipulatePlayerSlots when true the player's 36 inventory slots are GUI slots too;
@@ -33,7 +32,6 @@ public class SimpleGui extends BaseSlotGui {
     @Override public int getWidth() { return width; }
     @Override public int getHeight() { return height; }
     @Override public boolean isIncludingPlayer() { return includePlayer; }
-    @Override public int getSyncId() { return syncId; }
 
     @Override public Component getTitle() { return title; }
 
@@ -59,7 +57,6 @@ public class SimpleGui extends BaseSlotGui {
             if (player.hasDisconnected()) return false;
             VirtualScreenHandler handler = new VirtualScreenHandler(type, player.nextContainerCounter(), this, player);
             screenHandler = handler;
-            syncId = handler.containerId;
             open = true;
             player.containerMenu = handler;
             player.initMenu(handler);

@@ -17,7 +17,6 @@ public interface SlotGuiInterface extends GuiInterface {
     int getWidth();
     int getHeight();
     boolean getLockPlayerInventory();
-    void setLockPlayerInventory(boolean value);
     boolean isIncludingPlayer();
 
     void setSlot(int index, GuiElementInterface element);

@@ -11,8 +11,6 @@ public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
     public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
-    public static final int SLOT_BODY_ARMOR = 41;
-    public static final int SLOT_SADDLE = 42;
     public static final int NOT_FOUND_INDEX = -1;
     public static final Map<Integer, EquipmentSlot> EQUIPMENT_SLOT_MAPPING = Map.of(
             36, EquipmentSlot.FEET, 37, EquipmentSlot.LEGS, 38, EquipmentSlot.CHEST, 39, EquipmentSlot.HEAD,
@@ -21,7 +19,6 @@ public class Inventory implements Container {
     private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     private int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) { this.player = player; }
 
@@ -65,7 +62,6 @@ public class Inventory implements Container {
             last = stack.getCount();
             stack.setCount(slot == -1 ? addResource(stack) : addResource(slot, stack));
         } while (!stack.isEmpty() && stack.getCount() < last);
-        if (stack.getCount() == before && player.hasInfiniteMaterials()) { stack.setCount(0); return true; }
         return stack.getCount() < before;
     }
 
@@ -164,7 +160,7 @@ public class Inventory implements Container {
         return stack;
     }
 
-    @Override public void setChanged() { timesChanged++; }
+    @Override public void setChanged() {}
     @Override public boolean stillValid(Player player) { return !this.player.isRemoved(); }
     @Override public void clearContent() {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);

@@ -19,7 +19,6 @@ public abstract class Player extends LivingEntity {
     public static final float DEFAULT_EYE_HEIGHT = 1.62F;
     public static final float CROUCH_EYE_HEIGHT = 1.27F;
     public static final double DEFAULT_BLOCK_INTERACTION_RANGE = 4.5;
-    public static final double CREATIVE_BLOCK_INTERACTION_RANGE = 5.0;
 
     private final GameProfile gameProfile;
     private final Inventory inventory;
@@ -40,11 +39,7 @@ public abstract class Player extends LivingEntity {
     public NameAndId nameAndId() { return new NameAndId(gameProfile); }
     @Override public Component getName() { return Component.literal(gameProfile.name()); }
 
-    public abstract boolean isSpectator();
-    public abstract boolean isCreative();
-    public boolean hasInfiniteMaterials() { return isCreative(); }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
-    public boolean canDropItems() { return true; }
 
     // The main hand is the selected hotbar slot; the rest lives in the equipment map.
     @Override
@@ -60,7 +55,7 @@ public abstract class Player extends LivingEntity {
 
     @Override public float getEyeHeight() { return isShiftKeyDown() ? CROUCH_EYE_HEIGHT : DEFAULT_EYE_HEIGHT; }
 
-    public double blockInteractionRange() { return isCreative() ? CREATIVE_BLOCK_INTERACTION_RANGE : DEFAULT_BLOCK_INTERACTION_RANGE; }
+    public double blockInteractionRange() { return DEFAULT_BLOCK_INTERACTION_RANGE; }
 
     /** As the game: the eye must be within range (+ buffer) of the block's cube. */
     public boolean isWithinBlockInteractionRange(BlockPos pos, double buffer) {
@@ -77,8 +72,6 @@ public abstract class Player extends LivingEntity {
     public void closeContainer() { containerMenu = inventoryMenu; }
 
     protected void doCloseContainer() { containerMenu = inventoryMenu; }
-
-    public void displayClientMessage(Component message, boolean overlay) { }
 
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }

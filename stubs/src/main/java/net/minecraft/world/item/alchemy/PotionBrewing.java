@@ -13,7 +13,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public class PotionBrewing {
-    public static final int BREWING_TIME_SECONDS = 20;
     public static final PotionBrewing EMPTY = new PotionBrewing(List.of(), List.of());
 
     private final List<Ingredient> containers;

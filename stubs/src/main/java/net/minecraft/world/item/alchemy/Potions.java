@@ -14,7 +14,6 @@ public class Potions {
 
     public static final Holder<Potion> WATER = register("water");
     public static final Holder<Potion> MUNDANE = register("mundane");
-    public static final Holder<Potion> THICK = register("thick");
     public static final Holder<Potion> AWKWARD = register("awkward");
     public static final Holder<Potion> STRENGTH = register("strength");
 

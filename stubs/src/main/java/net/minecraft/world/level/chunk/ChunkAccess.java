@@ -9,7 +9,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -31,8 +30,6 @@ public abstract class ChunkAccess implements BlockGetter {
     public abstract void setBlockEntity(BlockEntity blockEntity);
 
     public abstract void removeBlockEntity(BlockPos pos);
-
-    public abstract ChunkStatus getPersistedStatus();
 
     public void markUnsaved() { this.unsaved = true; }
     public boolean tryMarkSaved() {

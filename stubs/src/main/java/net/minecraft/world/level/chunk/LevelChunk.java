@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
@@ -42,9 +41,6 @@ public class LevelChunk extends ChunkAccess {
     public Level getLevel() { return level; }
     public boolean isLoaded() { return loaded; }
     public void setLoaded(boolean loaded) { this.loaded = loaded; }
-
-    @Override
-    public ChunkStatus getPersistedStatus() { return ChunkStatus.FULL; }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {

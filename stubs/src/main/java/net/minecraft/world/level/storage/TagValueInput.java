@@ -75,25 +75,6 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public ValueInput childOrEmpty(String key) {
-        return child(key).orElseGet(() -> new TagValueInput(problemReporter, lookup, ops, new CompoundTag()));
-    }
-
-    @Override
-    public Optional<ValueInputList> childrenList(String key) {
-        return input.getList(key).map(list -> {
-            List<ValueInput> inputs = new ArrayList<>();
-            for (Tag t : list) t.asCompound().ifPresent(c -> inputs.add(new TagValueInput(problemReporter, lookup, ops, c)));
-            return listOf(inputs);
-        });
-    }
-
-    @Override
-    public ValueInputList childrenListOrEmpty(String key) {
-        return childrenList(key).orElseGet(() -> listOf(List.of()));
-    }
-
-    @Override
     public <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec) {
         return input.getList(key).map(list -> decodeList(key, list, codec));
     }

@@ -13,7 +13,6 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
-import org.jetbrains.annotations.Nullable;
 
 public class TagValueOutput implements ValueOutput {
     private final ProblemReporter problemReporter;
@@ -38,11 +37,6 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
-        if (value != null) store(key, codec, value);
-    }
-
-    @Override
     public <T> void store(MapCodec<T> codec, T value) {
         DataResult<Tag> result = codec.codec().encodeStart(ops, value);
         result.result().flatMap(Tag::asCompound).ifPresentOrElse(output::merge,
@@ -64,21 +58,6 @@ public class TagValueOutput implements ValueOutput {
         CompoundTag child = new CompoundTag();
         output.put(key, child);
         return new TagValueOutput(problemReporter, ops, child);
-    }
-
-    @Override
-    public ValueOutputList childrenList(String key) {
-        ListTag list = new ListTag();
-        output.put(key, list);
-        return new ValueOutputList() {
-            @Override public ValueOutput addChild() {
-                CompoundTag child = new CompoundTag();
-                list.add(child);
-                return new TagValueOutput(problemReporter, ops, child);
-            }
-            @Override public void discardLast() { list.removeLast(); }
-            @Override public boolean isEmpty() { return list.isEmpty(); }
-        };
     }
 
     @Override

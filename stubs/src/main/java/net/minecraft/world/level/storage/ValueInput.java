@@ -16,12 +16,6 @@ public interface ValueInput {
 
     Optional<ValueInput> child(String key);
 
-    ValueInput childOrEmpty(String key);
-
-    Optional<ValueInputList> childrenList(String key);
-
-    ValueInputList childrenListOrEmpty(String key);
-
     <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec);
 
     <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec);

@@ -4,12 +4,9 @@ package net.minecraft.world.level.storage;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 
-import org.jetbrains.annotations.Nullable;
 
 public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
-
-    <T> void storeNullable(String key, Codec<T> codec, @Nullable T value);
 
     <T> void store(MapCodec<T> codec, T value);
 
@@ -25,8 +22,6 @@ public interface ValueOutput {
 
     ValueOutput child(String key);
 
-    ValueOutputList childrenList(String key);
-
     <T> TypedOutputList<T> list(String key, Codec<T> codec);
 
     void discard(String key);
@@ -35,12 +30,6 @@ public interface ValueOutput {
 
     interface TypedOutputList<T> {
         void add(T value);
-        boolean isEmpty();
-    }
-
-    interface ValueOutputList {
-        ValueOutput addChild();
-        void discardLast();
         boolean isEmpty();
     }
 }

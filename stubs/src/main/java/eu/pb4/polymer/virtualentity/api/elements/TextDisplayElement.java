@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 
 public class TextDisplayElement extends DisplayElement {
     private Component text = Component.empty();
-    private int background = 0x40000000;
 
     public TextDisplayElement() {}
 
@@ -21,8 +20,7 @@ public class TextDisplayElement extends DisplayElement {
         return text;
     }
 
-    public void setBackground(int argb) {
-        this.background = argb;
-    }
+    /** The background colour only shows on clients. */
+    public void setBackground(int argb) {}
 
 }

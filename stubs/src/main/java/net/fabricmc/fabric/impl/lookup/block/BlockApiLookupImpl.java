@@ -1,9 +1,8 @@
-// Stand-in for Fabric API: the provider tables behind a block API lookup (by block, by block entity type, then fallbacks).
+// Stand-in for Fabric API: the providers behind a block API lookup (the fallbacks, asked in order).
 package net.fabricmc.fabric.impl.lookup.block;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,9 +10,7 @@ import net.fabricmc.fabric.api.lookup.v1.block.BlockApiLookup;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -21,8 +18,6 @@ import org.jetbrains.annotations.Nullable;
 public final class BlockApiLookupImpl<A, C> implements BlockApiLookup<A, C> {
     private static final Map<Identifier, BlockApiLookupImpl<?, ?>> LOOKUPS = new HashMap<>();
 
-    private final Map<Block, BlockApiProvider<A, C>> byBlock = new IdentityHashMap<>();
-    private final Map<BlockEntityType<?>, BlockEntityApiProvider<A, C>> byType = new IdentityHashMap<>();
     private final List<BlockApiProvider<A, C>> fallbacks = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
@@ -37,33 +32,11 @@ public final class BlockApiLookupImpl<A, C> implements BlockApiLookup<A, C> {
             else state = level.getBlockState(pos);
         }
         if (blockEntity == null && state.hasBlockEntity()) blockEntity = level.getBlockEntity(pos);
-        BlockApiProvider<A, C> blockProvider = byBlock.get(state.getBlock());
-        if (blockProvider != null) {
-            A found = blockProvider.find(level, pos, state, blockEntity, context);
-            if (found != null) return found;
-        }
-        if (blockEntity != null) {
-            BlockEntityApiProvider<A, C> typeProvider = byType.get(blockEntity.getType());
-            if (typeProvider != null) {
-                A found = typeProvider.find(blockEntity, context);
-                if (found != null) return found;
-            }
-        }
         for (BlockApiProvider<A, C> fallback : fallbacks) {
             A found = fallback.find(level, pos, state, blockEntity, context);
             if (found != null) return found;
         }
         return null;
-    }
-
-    @Override
-    public void registerForBlocks(BlockApiProvider<A, C> provider, Block... blocks) {
-        for (Block block : blocks) byBlock.put(block, provider);
-    }
-
-    @Override
-    public void registerForBlockEntities(BlockEntityApiProvider<A, C> provider, BlockEntityType<?>... types) {
-        for (BlockEntityType<?> type : types) byType.put(type, provider);
     }
 
     @Override

@@ -195,9 +195,5 @@ public final class InventoryStorageImpl {
             return slot.stack().getCount();
         }
 
-        @Override
-        public long getCapacity() {
-            return slot.capacity(slot.stack());
-        }
     }
 }

@@ -33,14 +33,10 @@ public abstract class BlockBehaviour {
     protected static final Direction[] UPDATE_SHAPE_ORDER = {Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.DOWN, Direction.UP};
     protected final BlockBehaviour.Properties properties;
     protected final boolean hasCollision;
-    protected final float explosionResistance;
-    protected final float destroyTime;
 
     public BlockBehaviour(BlockBehaviour.Properties properties) {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
-        this.explosionResistance = properties.explosionResistance;
-        this.destroyTime = properties.destroyTime;
     }
 
     protected abstract Block asBlock();
@@ -81,9 +77,6 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         boolean isAir;
         boolean noLootTable;
-        boolean requiresCorrectToolForDrops;
-        float destroyTime;
-        float explosionResistance;
 
         private Properties() {}
 
@@ -91,20 +84,11 @@ public abstract class BlockBehaviour {
 
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
         public Properties noCollision() { this.hasCollision = false; return this; }
-        public Properties noOcclusion() { return this; }
         public Properties replaceable() { this.replaceable = true; return this; }
         public Properties air() { this.isAir = true; return this; }
         public Properties noLootTable() { this.noLootTable = true; return this; }
-        public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
-        public Properties instabreak() { return strength(0.0F); }
-        public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
-            return this;
-        }
-        public Properties destroyTime(float destroyTime) { this.destroyTime = destroyTime; return this; }
-        public Properties explosionResistance(float resistance) { this.explosionResistance = Math.max(0.0F, resistance); return this; }
+        /** Hardness and blast resistance: breaking takes no time and nothing explodes here, so it is not kept. */
+        public Properties strength(float strength) { return this; }
 
         @Nullable public ResourceKey<Block> id() { return id; }
         public boolean hasLootTable() { return !noLootTable; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: an immutable, canonical combination of property values (block states).
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -45,7 +44,6 @@ public abstract class StateHolder<O, S> {
     private S self() { return (S) this; }
 
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
 
     /** Links every single-property change to the canonical state holding it (done once by the definition). */
     void populateNeighbours(Map<Map<Property<?>, Comparable<?>>, S> all) {

@@ -2,18 +2,15 @@
 package net.minecraft.world.level.chunk.status;
 
 public final class ChunkStatus {
-    public static final ChunkStatus EMPTY = new ChunkStatus("empty", 0);
-    public static final ChunkStatus FULL = new ChunkStatus("full", 1);
+    public static final ChunkStatus EMPTY = new ChunkStatus("empty");
+    public static final ChunkStatus FULL = new ChunkStatus("full");
 
     private final String name;
-    private final int index;
 
-    private ChunkStatus(String name, int index) {
+    private ChunkStatus(String name) {
         this.name = name;
-        this.index = index;
     }
 
-    public int getIndex() { return index; }
     public String getName() { return name; }
 
     @Override

@@ -4,9 +4,7 @@ package net.fabricmc.fabric.api.lookup.v1.block;
 import net.fabricmc.fabric.impl.lookup.block.BlockApiLookupImpl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -24,21 +22,11 @@ public interface BlockApiLookup<A, C> {
         return find(level, pos, null, null, context);
     }
 
-    void registerForBlocks(BlockApiProvider<A, C> provider, Block... blocks);
-
-    void registerForBlockEntities(BlockEntityApiProvider<A, C> provider, BlockEntityType<?>... types);
-
     void registerFallback(BlockApiProvider<A, C> provider);
 
     @FunctionalInterface
     interface BlockApiProvider<A, C> {
         @Nullable
         A find(Level level, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, C context);
-    }
-
-    @FunctionalInterface
-    interface BlockEntityApiProvider<A, C> {
-        @Nullable
-        A find(BlockEntity blockEntity, C context);
     }
 }

@@ -26,9 +26,5 @@ public interface ItemVariant extends TransferVariant<Item> {
 
     boolean matches(ItemStack stack);
 
-    default ItemStack toStack() {
-        return toStack(1);
-    }
-
     ItemStack toStack(int count);
 }

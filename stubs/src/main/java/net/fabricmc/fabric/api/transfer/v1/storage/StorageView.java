@@ -12,6 +12,4 @@ public interface StorageView<T> {
 
     long getAmount();
 
-    long getCapacity();
-
 }

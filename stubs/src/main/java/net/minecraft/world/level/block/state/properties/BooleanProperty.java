@@ -16,5 +16,4 @@ public final class BooleanProperty extends Property<Boolean> {
     @Override public Optional<Boolean> getValue(String name) {
         return switch (name) { case "true" -> Optional.of(true); case "false" -> Optional.of(false); default -> Optional.empty(); };
     }
-    @Override public int getInternalIndex(Boolean value) { return value ? 0 : 1; }
 }

@@ -41,5 +41,4 @@ public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends
         for (T v : values) if (v.getSerializedName().equals(name)) return Optional.of(v);
         return Optional.empty();
     }
-    @Override public int getInternalIndex(T value) { return values.indexOf(value); }
 }

@@ -18,7 +18,6 @@ public abstract class Property<T extends Comparable<T>> {
     public abstract List<T> getPossibleValues();
     public abstract String getName(T value);
     public abstract Optional<T> getValue(String name);
-    public abstract int getInternalIndex(T value);
 
     @Override
     public String toString() { return "Property{name=" + name + ", clazz=" + clazz + ", values=" + getPossibleValues() + "}"; }
