@@ -178,8 +178,9 @@ public class CraftAmountGui extends AnvilInputGui {
                     player.sendSystemMessage(Component.literal("Queued " + amount + " × " + targetName + "…")
                             .withStyle(ChatFormatting.YELLOW), false);
                 } else {
-                    player.sendSystemMessage(Component.literal("Assembler queue full - wait for a craft to finish")
-                            .withStyle(ChatFormatting.RED), false);
+                    player.sendSystemMessage(Component.literal(network.assemblers().isEmpty()
+                            ? "No assembler on this network to run the craft"
+                            : "Assembler queue full - wait for a craft to finish").withStyle(ChatFormatting.RED), false);
                 }
             }
         } else if (plan.tooLarge()) {

@@ -134,7 +134,8 @@ public class RecipeViewGui extends SimpleGui {
 
     private void drawResult(Source source) {
         int count = source.process() != null ? source.process().resultCount()
-                : source.crafting() != null ? source.crafting().resultCount() : 1;
+                : source.crafting() != null ? source.crafting().resultCount()
+                : source.recipe().value().display().getFirst().result().resolveForFirstStack(displayContext).getCount();
         ItemStack stack = target.toStack(1);
         GuiElementBuilder builder = UiAssets.markDisplayOnly(GuiElementBuilder.from(stack))
                 .glow()
