@@ -64,7 +64,7 @@ public class AssemblerGui extends SimpleGui {
 
     private void drawRules() {
         var rules = assembler.rules();
-        for (int i = 0; i < RULE_ROW; i++) {
+        for (int i = 0; i < PolyStorage.ASSEMBLER_RULE_SLOTS; i++) {
 
             int slot = RULE_ROW + i;
             if (i >= rules.size()) {
@@ -98,7 +98,7 @@ public class AssemblerGui extends SimpleGui {
             if (i >= jobs.size()) {
 
                 // The first five positions show an idle job slot, the rest plain filler.
-                setSlot(slot, (i < 5 ? emptyJobSlot() : filler()).build());
+                setSlot(slot, (i < PolyStorage.ASSEMBLER_QUEUE_SLOTS ? emptyJobSlot() : filler()).build());
             } else {
 
                 final var view = jobs.get(i);

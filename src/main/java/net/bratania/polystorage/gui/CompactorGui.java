@@ -119,7 +119,7 @@ public class CompactorGui extends SimpleGui {
                         .append(bound.toStack(1).getHoverName().copy().withStyle(ChatFormatting.WHITE)));
         lore.add(Component.literal("Filled: " + count(compactor.units()) + " / " + count(compactor.capacity()))
                 .withStyle(ChatFormatting.GRAY));
-        lore.add(Component.literal("Cards: " + compactor.cardCount() + " / 4").withStyle(ChatFormatting.GRAY));
+        lore.add(Component.literal("Cards: " + compactor.cardCount() + " / " + CompactorBlockEntity.CARD_SLOTS).withStyle(ChatFormatting.GRAY));
         lore.add(Component.literal("Counted in " + baseName() + "s; every form comes out of the same pool")
                 .withStyle(ChatFormatting.DARK_GRAY));
 

@@ -210,9 +210,9 @@ public class CraftAmountGui extends AnvilInputGui {
         try {
             value = Long.parseLong(digits);
         } catch (NumberFormatException tooBig) {
-            value = 999_999;
+            value = PolyStorage.CRAFT_MAX_REQUEST;
         }
-        return Math.min(999_999, Math.max(1, value));
+        return Math.min(PolyStorage.CRAFT_MAX_REQUEST, Math.max(1, value));
     }
 
     private CraftingPlanner.Plan preview(long amount) {
@@ -228,8 +228,8 @@ public class CraftAmountGui extends AnvilInputGui {
      * application, clamped to {@code [20, 160]}.
      */
     static int craftTicks(CraftingPlanner.Plan plan) {
-        long ticks = 20L + 4L * plan.totalApplications();
-        return (int) Math.min(160, Math.max(20, ticks));
+        long ticks = PolyStorage.CRAFT_TICKS_BASE + PolyStorage.CRAFT_TICKS_PER_APPLICATION * plan.totalApplications();
+        return (int) Math.min(PolyStorage.CRAFT_TICKS_MAX, Math.max(PolyStorage.CRAFT_TICKS_BASE, ticks));
     }
 
     private static boolean hasProcessStep(CraftingPlanner.Plan plan) {

@@ -209,11 +209,11 @@ public class RecipeViewGui extends SimpleGui {
      * shapeless alike). A machine pattern shows its input and fuel in the first two slots.
      */
     private List<List<ItemStack>> gridOf(Source source) {
-        var out = new ArrayList<List<ItemStack>>(9);
-        for (int i = 0; i < 9; i++) out.add(List.of());
+        var out = new ArrayList<List<ItemStack>>(CraftingPattern.GRID_SIZE);
+        for (int i = 0; i < CraftingPattern.GRID_SIZE; i++) out.add(List.of());
         if (source.crafting() != null) {
             List<StoredVariant> inputs = source.crafting().inputs();
-            for (int i = 0; i < 9 && i < inputs.size(); i++) {
+            for (int i = 0; i < CraftingPattern.GRID_SIZE && i < inputs.size(); i++) {
                 StoredVariant variant = inputs.get(i);
                 if (!variant.isBlank()) out.set(i, List.of(variant.toStack(1)));
             }
@@ -237,7 +237,7 @@ public class RecipeViewGui extends SimpleGui {
             }
         } else if (display instanceof ShapelessCraftingRecipeDisplay shapeless) {
             List<SlotDisplay> ingredients = shapeless.ingredients();
-            for (int i = 0; i < 9 && i < ingredients.size(); i++) out.set(i, resolve(ingredients.get(i)));
+            for (int i = 0; i < CraftingPattern.GRID_SIZE && i < ingredients.size(); i++) out.set(i, resolve(ingredients.get(i)));
         }
         return out;
     }
@@ -259,7 +259,7 @@ public class RecipeViewGui extends SimpleGui {
     private List<StoredVariant> gridVariants(Source source) {
         if (!source.hasGrid()) return null;
         List<List<ItemStack>> grid = gridOf(source);
-        var out = new ArrayList<StoredVariant>(9);
+        var out = new ArrayList<StoredVariant>(CraftingPattern.GRID_SIZE);
         for (List<ItemStack> options : grid) {
             out.add(options.isEmpty() ? StoredVariant.blank() : StoredVariant.of(options.getFirst()));
         }
@@ -294,7 +294,7 @@ public class RecipeViewGui extends SimpleGui {
         if (!isActivate(type) || returned) return;
         List<StoredVariant> wanted = gridVariants(source);
         if (wanted == null) return;
-        var stacks = new ArrayList<ItemStack>(9);
+        var stacks = new ArrayList<ItemStack>(CraftingPattern.GRID_SIZE);
         for (StoredVariant variant : wanted) stacks.add(variant.isBlank() ? ItemStack.EMPTY : variant.toStack(1));
         CraftingInput input = CraftingInput.of(3, 3, stacks);
         ServerLevel level = getPlayer().level();

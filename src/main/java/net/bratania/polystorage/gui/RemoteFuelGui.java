@@ -106,13 +106,13 @@ public class RemoteFuelGui extends SimpleGui {
 		if (stack.isEmpty() || !holdingOpenedRemote()) {
 			return;
 		}
-		int perItem = burnDuration(stack) / 200;
+		int perItem = burnDuration(stack) / StorageRemoteItem.BURN_TICKS_PER_USE;
 		if (perItem <= 0) {
 			return;
 		}
 		int fuel = StorageRemoteItem.fuel(remote);
 		// Only as many items as still fit under the cap; the rest stays in the slot.
-		int take = Math.min(stack.getCount(), (1000000 - fuel) / perItem);
+		int take = Math.min(stack.getCount(), (StorageRemoteItem.MAX_FUEL - fuel) / perItem);
 		if (take <= 0) {
 			return;
 		}

@@ -108,7 +108,7 @@ public class TerminalGui extends SimpleGui {
     private Map<StoredVariant, NetworkPattern> patternsByOutput = Map.of();
     private Set<StoredVariant> craftable = Set.of();
 
-    private final SimpleContainer craftingGrid = new SimpleContainer(9) {
+    private final SimpleContainer craftingGrid = new SimpleContainer(CraftingPattern.GRID_SIZE) {
         @Override
         public void setChanged() {
             super.setChanged();
@@ -250,7 +250,7 @@ public class TerminalGui extends SimpleGui {
             case PINNED -> clickFeedback();
             case UNPINNED -> clickFeedback();
             case FULL -> getPlayer().sendSystemMessage(
-                Component.literal("Pinned list is full (27) - unpin something first").withStyle(ChatFormatting.RED), true);
+                Component.literal("Pinned list is full (" + FavoritesState.MAX_PINS + ") - unpin something first").withStyle(ChatFormatting.RED), true);
             default -> { }
         }
         refresh();
@@ -638,8 +638,8 @@ public class TerminalGui extends SimpleGui {
     // ---------- crafting grid ----------
 
     private CraftingInput currentInput() {
-        ArrayList<ItemStack> stacks = new ArrayList<>(9);
-        for (int i = 0; i < 9; i++) stacks.add(craftingGrid.getItem(i));
+        ArrayList<ItemStack> stacks = new ArrayList<>(CraftingPattern.GRID_SIZE);
+        for (int i = 0; i < CraftingPattern.GRID_SIZE; i++) stacks.add(craftingGrid.getItem(i));
         return CraftingInput.of(3, 3, stacks);
     }
 
@@ -695,8 +695,8 @@ public class TerminalGui extends SimpleGui {
      */
     private boolean craftOnce(List<StorageNode> nodes, boolean preferCursor) {
         ServerLevel level = getPlayer().level();
-        ArrayList<ItemStack> stacks = new ArrayList<>(9);
-        for (int i = 0; i < 9; i++) stacks.add(craftingGrid.getItem(i));
+        ArrayList<ItemStack> stacks = new ArrayList<>(CraftingPattern.GRID_SIZE);
+        for (int i = 0; i < CraftingPattern.GRID_SIZE; i++) stacks.add(craftingGrid.getItem(i));
         CraftingInput.Positioned positioned = CraftingInput.ofPositioned(3, 3, stacks);
         CraftingInput input = positioned.input();
         RecipeHolder<CraftingRecipe> match = level.recipeAccess()
@@ -963,7 +963,7 @@ public class TerminalGui extends SimpleGui {
         suppressResultUpdates = true;
         try {
             returnGridContents();
-            for (int i = 0; i < 9 && i < wanted.size(); i++) {
+            for (int i = 0; i < CraftingPattern.GRID_SIZE && i < wanted.size(); i++) {
                 StoredVariant variant = wanted.get(i);
                 if (variant == null || variant.isBlank()) continue;
                 if (StorageNetwork.extract(nodes, variant, 1) > 0) {
@@ -1057,7 +1057,7 @@ public class TerminalGui extends SimpleGui {
         List<StorageNode> nodes = nodes();
         boolean playerGone = getPlayer().hasDisconnected() || getPlayer().isRemoved();
         boolean moved = false;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingPattern.GRID_SIZE; i++) {
             ItemStack stack = craftingGrid.getItem(i);
             if (stack.isEmpty()) continue;
             craftingGrid.setItem(i, ItemStack.EMPTY);

@@ -53,13 +53,13 @@ public class CompactingCellItem extends Item implements PolymerItem {
         public long multiplier(int index) {
             long factor = 1L;
             for (int i = 0; i < index; i++) {
-                factor *= 9L;
+                factor *= CompactFamily.STEP;
             }
             return factor;
         }
 
         public boolean isValid() {
-            if (tiers == null || tiers.size() < 2 || tiers.size() > 3 || units <= 0L) return false;
+            if (tiers == null || tiers.size() < 2 || tiers.size() > CompactFamily.MAX_TIERS || units <= 0L) return false;
             return tiers.stream().noneMatch(v -> v == null || v.isBlank());
         }
     }
@@ -107,7 +107,7 @@ public class CompactingCellItem extends Item implements PolymerItem {
     public static List<StoredEntry> entries(ItemStack cell) {
         List<CompactEntry> pools = pools(cell);
         if (pools.isEmpty()) return List.of();
-        ArrayList<StoredEntry> out = new ArrayList<>(pools.size() * 3);
+        ArrayList<StoredEntry> out = new ArrayList<>(pools.size() * CompactFamily.MAX_TIERS);
         for (CompactEntry pool : pools) {
             long left = pool.units();
             for (int tier = pool.tiers().size() - 1; tier >= 0 && left > 0L; tier--) {

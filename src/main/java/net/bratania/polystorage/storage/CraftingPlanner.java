@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import net.bratania.polystorage.PolyStorage;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -73,7 +74,7 @@ public final class CraftingPlanner {
     }
 
     /** Total pattern applications beyond which a plan is abandoned as too large. */
-    private static final long MAX_TOTAL = 4096;
+    private static final long MAX_TOTAL = PolyStorage.CRAFT_MAX_STEPS;
 
     private static final class Solver {
         private final Map<StoredVariant, Long> pool;
@@ -121,7 +122,7 @@ public final class CraftingPlanner {
             }
             // A recipe cycle (A\mdash;B crafts A) or a too deep chain would blow the stack:
             // treat the variant as unobtainable and let the UI name it instead of crashing.
-            if (depth > 32 || inProgress.contains(variant)) {
+            if (depth > PolyStorage.CRAFT_MAX_DEPTH || inProgress.contains(variant)) {
                 missing.merge(variant, need, CraftingPlanner::saturatingAdd);
                 return;
             }
@@ -182,7 +183,7 @@ public final class CraftingPlanner {
         long madeCount = output.getCount();
         var remainders = match.value().getRemainingItems(input);
 
-        var consumed = new ArrayList<StoredVariant>(9);
+        var consumed = new ArrayList<StoredVariant>(CraftingPattern.GRID_SIZE);
         boolean committed = false;
         try {
             for (var variant : pattern.inputs()) {

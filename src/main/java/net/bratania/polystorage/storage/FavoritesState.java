@@ -24,7 +24,7 @@ import net.minecraft.world.level.saveddata.SavedDataType;
  */
 public class FavoritesState extends SavedData {
     /** Most pins a single player can hold. */
-    public static final int MAX_PINS = 27;
+    public static final int MAX_PINS = PolyStorage.FAVORITES_MAX;
 
     private static final String ID = "polystorage_favorites";
 

@@ -6,6 +6,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.bratania.polystorage.PolyStorage;
+
 /**
  * One unit of a stocking configuration: keep at least {@code amount} of
  * {@code target} in storage. A null {@code target} becomes a blank variant.
@@ -42,7 +44,7 @@ public record StockRule(StoredVariant target, long amount) {
                 }
             }
             if (!duplicate) {
-                out.add(new StockRule(rule.target(), Math.min(rule.amount(), 999_999L)));
+                out.add(new StockRule(rule.target(), Math.min(rule.amount(), PolyStorage.CRAFT_MAX_REQUEST)));
             }
         }
         return List.copyOf(out);

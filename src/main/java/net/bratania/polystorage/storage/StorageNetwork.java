@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.bratania.polystorage.PolyStorage;
 import net.bratania.polystorage.block.StorageTerminalBlock;
 import net.bratania.polystorage.block.entity.AssemblerBlockEntity;
 import net.bratania.polystorage.block.entity.CrafterBlockEntity;
@@ -115,7 +116,7 @@ public final class StorageNetwork {
                              List<CrafterBlockEntity> crafters) {
         int conductorsVisited = 0;
         // The walk stops after 256 conductors.
-        while (!queue.isEmpty() && conductorsVisited < 256) {
+        while (!queue.isEmpty() && conductorsVisited < PolyStorage.NETWORK_MAX_CRATES) {
             Conductor current = queue.poll();
             conductorsVisited++;
 

@@ -18,6 +18,7 @@ import net.bratania.polystorage.PolyStorage;
 import net.bratania.polystorage.item.CraftingPatternItem;
 import net.bratania.polystorage.storage.CraftingPattern;
 import net.bratania.polystorage.storage.CraftingPlanner;
+import net.bratania.polystorage.storage.MachineKind;
 import net.bratania.polystorage.storage.NetworkNode;
 import net.bratania.polystorage.storage.NetworkPattern;
 import net.bratania.polystorage.storage.ProcessPattern;
@@ -48,7 +49,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
 
-    public static final int PATTERN_SLOTS = 9;
+    public static final int PATTERN_SLOTS = PolyStorage.ASSEMBLER_PATTERN_SLOTS;
 
     private static final int WORK_AMBIANCE_INTERVAL = 7;
 
@@ -166,7 +167,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
 
     /** True when five jobs (the active one plus the queue) are already held. */
     public boolean isQueueFull() {
-        return jobCount() >= 5;
+        return jobCount() >= PolyStorage.ASSEMBLER_QUEUE_SLOTS;
     }
 
     /** The active job (when there is one) plus everything queued behind it. */
@@ -236,14 +237,14 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
     }
 
     /** Consecutive ticks without progress after which a running job is abandoned. */
-    private static final int STALL_TIMEOUT_TICKS = 20 * 60 * 5;
+    private static final int STALL_TIMEOUT_TICKS = PolyStorage.PROCESS_STALL_TIMEOUT;
 
     public List<StockRule> rules() {
         return rules;
     }
 
     public boolean hasRuleCapacity() {
-        return rules.size() < PATTERN_SLOTS;
+        return rules.size() < PolyStorage.ASSEMBLER_RULE_SLOTS;
     }
 
     public boolean hasRuleFor(StoredVariant target) {
@@ -254,7 +255,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
     }
 
     /** Adds (or updates the amount of) the keep-in-stock rule for {@code target}; the amount is
-     *  capped at 999999 and rules are limited to {@link #PATTERN_SLOTS}. Returns false for a
+     *  capped at 999999 and rules are limited to {@link PolyStorage#ASSEMBLER_RULE_SLOTS}. Returns false for a
      *  blank target, no amount, or a new rule meeting a full list. */
     public boolean setRule(StoredVariant target, long amount) {
         if (target == null || target.isBlank() || amount <= 0) return false;
@@ -262,7 +263,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
         boolean replaced = false;
         for (StockRule r : rules) {
             if (r.target().equals(target)) {
-                updated.add(new StockRule(target, Math.min(amount, 999999L)));
+                updated.add(new StockRule(target, Math.min(amount, PolyStorage.CRAFT_MAX_REQUEST)));
                 replaced = true;
             } else {
                 updated.add(r);
@@ -270,7 +271,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
         }
         if (!replaced) {
             if (!hasRuleCapacity()) return false;
-            updated.add(new StockRule(target, Math.min(amount, 999999L)));
+            updated.add(new StockRule(target, Math.min(amount, PolyStorage.CRAFT_MAX_REQUEST)));
         }
         rules = List.copyOf(updated);
         setChanged();
@@ -300,7 +301,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
                 return;
             }
             // Keep-in-stock check every 100 ticks while idle.
-            if (!rules.isEmpty() && tickCounter % 100 == 0) runStockRules(level, pos);
+            if (!rules.isEmpty() && tickCounter % PolyStorage.STOCK_CHECK_INTERVAL == 0) runStockRules(level, pos);
             return;
         }
         if (job.phase == Phase.COUNTDOWN) {
@@ -342,7 +343,8 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
                         network.assemblers(), network.crafters(), level);
                 CraftingPlanner.Plan plan = CraftingPlanner.plan(stock, byOutput, rule.target(), need);
                 if (!plan.feasible()) continue;
-                int ticks = Math.clamp(20L + plan.totalApplications() * 4L, 20, 160);
+                int ticks = Math.clamp(PolyStorage.CRAFT_TICKS_BASE + plan.totalApplications() * PolyStorage.CRAFT_TICKS_PER_APPLICATION,
+                        PolyStorage.CRAFT_TICKS_BASE, PolyStorage.CRAFT_TICKS_MAX);
                 startJob(AUTO_REQUESTER, rule.target(), need, ticks);
                 return; // one deficit per sweep
             }
@@ -461,7 +463,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
             current.awaitBaseline = StorageNetwork.count(network.nodes(), pattern.result());
             current.awaitExpected = times * pattern.resultCount();
         }
-        long pushing = Math.min(remaining, 64L);
+        long pushing = Math.min(remaining, PolyStorage.PROCESS_DISPATCH_CAP);
         if (pattern.machine().isBrewing()) {
             return runBrewingDispatch(level, machinePos, executor, network, current, pattern, times, pushing);
         }
@@ -502,14 +504,14 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
             current.brewIngredientDispatched += got;
             moved |= got > 0;
         }
-        long potionsWanted = saturatingMul(upTo, 3L) - current.brewPotionsDispatched;
+        long potionsWanted = saturatingMul(upTo, MachineKind.BREW_BOTTLES) - current.brewPotionsDispatched;
         if (potionsWanted > 0) {
             long got = dispatch(level, machinePos, side, network, pattern.input(), potionsWanted);
             current.brewPotionsDispatched += got;
             moved |= got > 0;
         }
-        long supplied = Math.min(Math.min(current.brewPotionsDispatched / 3L, current.brewIngredientDispatched),
-                saturatingMul(current.fuelDispatched, 20L));
+        long supplied = Math.min(Math.min(current.brewPotionsDispatched / MachineKind.BREW_BOTTLES, current.brewIngredientDispatched),
+                saturatingMul(current.fuelDispatched, MachineKind.BREW_OPS_PER_POWDER));
         current.stepProgress = Math.min(times, supplied);
         if (current.stepProgress >= times) advanceStep(current);
         return moved;
@@ -686,21 +688,21 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
             job = null;
         }
         queue.clear();
-        int room = Math.max(0, 5 - (job == null ? 0 : 1));
+        int room = Math.max(0, PolyStorage.ASSEMBLER_QUEUE_SLOTS - (job == null ? 0 : 1));
         for (SavedJob saved : input.read(QUEUE_KEY, SavedJob.LIST_CODEC).orElse(List.of())) {
             if (queue.size() >= room) break;
             if (saved == null || saved.target() == null || saved.target().isBlank() || saved.amount() <= 0) continue;
-            int ticks = Math.clamp(saved.ticks(), 20, 160);
+            int ticks = Math.clamp(saved.ticks(), PolyStorage.CRAFT_TICKS_BASE, PolyStorage.CRAFT_TICKS_MAX);
             UUID requester;
             try {
                 requester = UUID.fromString(saved.requester());
             } catch (IllegalArgumentException garbage) {
                 requester = AUTO_REQUESTER;
             }
-            queue.addLast(new CraftJob(requester, saved.target(), Math.min(saved.amount(), 999999L), ticks, ticks));
+            queue.addLast(new CraftJob(requester, saved.target(), Math.min(saved.amount(), PolyStorage.CRAFT_MAX_REQUEST), ticks, ticks));
         }
         rules = StockRule.normalize(
-                input.read(RULES_KEY, StockRule.LIST_CODEC).orElse(List.of()), PATTERN_SLOTS);
+                input.read(RULES_KEY, StockRule.LIST_CODEC).orElse(List.of()), PolyStorage.ASSEMBLER_RULE_SLOTS);
     }
 
     /** Reads a persisted countdown job, returning null for anything that isn't a valid one. */
@@ -709,11 +711,11 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
         if (target == null || target.isBlank()) return null;
         long amount = input.getLongOr(JOB_AMOUNT_KEY, 0);
         if (amount <= 0) return null;
-        amount = Math.min(amount, 999999L);
+        amount = Math.min(amount, PolyStorage.CRAFT_MAX_REQUEST);
         int totalTicks = input.getIntOr(JOB_TICKS_TOTAL_KEY, 0);
         int ticksLeft = input.getIntOr(JOB_TICKS_LEFT_KEY, 0);
         if (totalTicks <= 0 || ticksLeft <= 0 || ticksLeft > totalTicks) return null;
-        totalTicks = Math.min(totalTicks, 160);
+        totalTicks = Math.min(totalTicks, PolyStorage.CRAFT_TICKS_MAX);
         ticksLeft = Math.min(ticksLeft, totalTicks);
         UUID requester;
         try {

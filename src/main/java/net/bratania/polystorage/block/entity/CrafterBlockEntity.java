@@ -3,6 +3,7 @@ package net.bratania.polystorage.block.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.bratania.polystorage.PolyStorage;
 import net.bratania.polystorage.item.ProcessPatternItem;
 import net.bratania.polystorage.storage.MachineKind;
 import net.bratania.polystorage.storage.NetworkNode;
@@ -27,7 +28,7 @@ import net.minecraft.world.level.storage.ValueOutput;
  * match the machine it is attached to.
  */
 public class CrafterBlockEntity extends BlockEntity implements NetworkNode {
-    public static final int PATTERN_SLOTS = 9;
+    public static final int PATTERN_SLOTS = PolyStorage.CRAFTER_PATTERN_SLOTS;
     private static final String GHOST_INPUT_KEY = "ghost_input";
     private static final String GHOST_FUEL_KEY = "ghost_fuel";
 

@@ -76,7 +76,7 @@ public class MonitorBlockEntity extends BlockEntity implements NetworkNode {
      *  counter every tick. */
     public void serverTick(ServerLevel level, BlockPos pos) {
         if (monitored.isBlank()) return;
-        if (++tickCounter % 20 != 0) return;
+        if (++tickCounter % PolyStorage.MONITOR_INTERVAL != 0) return;
         try {
             StorageNetwork.Network net = StorageNetwork.findNetworkFrom(level, pos);
             cachedCount = StorageNetwork.count(net.nodes(), monitored);

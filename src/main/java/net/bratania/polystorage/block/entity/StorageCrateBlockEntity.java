@@ -3,6 +3,7 @@ package net.bratania.polystorage.block.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.bratania.polystorage.PolyStorage;
 import net.bratania.polystorage.item.CellIO;
 import net.bratania.polystorage.storage.SeveredFaces;
 import net.bratania.polystorage.storage.StorageNode;
@@ -27,7 +28,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public class StorageCrateBlockEntity extends BlockEntity implements StorageNode {
-    public static final int CELL_SLOTS = 5;
+    public static final int CELL_SLOTS = PolyStorage.CRATE_CELL_SLOTS;
     private static final String PRIORITY_KEY = "Priority";
     private static final String NAME_KEY = "CustomName";
 

@@ -33,7 +33,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 public class StorageInterfaceBlockEntity extends BlockEntity implements NetworkNode {
     /** A whitelist in both modes: in import mode an empty filter accepts everything, in export
      *  mode an empty filter pushes nothing. A filter slot only ever stores blank or some variant. */
-    public static final int FILTER_SLOTS = 5;
+    public static final int FILTER_SLOTS = PolyStorage.INTERFACE_FILTER_SLOTS;
 
     private static final String MODE_KEY = "Mode";
     private static final String FILTER_KEY = "ExportFilter";
@@ -173,10 +173,10 @@ public class StorageInterfaceBlockEntity extends BlockEntity implements NetworkN
     // --- Transfer --------------------------------------------------------------
 
     /** Ticks between two I/O passes. */
-    private static final int IO_PERIOD = 8;
+    private static final int IO_PERIOD = PolyStorage.INTERFACE_INTERVAL;
 
     /** Items moved at most per I/O pass, across all faces. */
-    private static final int IO_BUDGET = 4;
+    private static final int IO_BUDGET = PolyStorage.INTERFACE_BATCH;
 
     /**
      * Trades with whatever blocks face this one, throttled to one pass every
