@@ -179,8 +179,7 @@ public class MonitorBlock extends Block implements EntityBlock, PolymerTexturedB
             if (this.blockAware() == null || !this.inWorld()) return;
             var world = this.blockAware().getWorld();
             if (world == null) return;
-            var be = world.getBlockEntity(this.blockPos());
-            if (!(be instanceof MonitorBlockEntity monitor)) return;
+            if (!(world.getBlockEntity(this.blockPos()) instanceof MonitorBlockEntity monitor)) return;
 
             StoredVariant variant = monitor.monitored();
             long count = monitor.cachedCount();

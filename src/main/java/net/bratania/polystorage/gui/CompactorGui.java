@@ -6,6 +6,7 @@ import eu.pb4.sgui.api.gui.SimpleGui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.bratania.polystorage.PolyStorage;
 import net.bratania.polystorage.block.entity.CompactorBlockEntity;
@@ -146,11 +147,11 @@ public class CompactorGui extends SimpleGui {
 
     private String baseName() {
         var pool = compactor.pool();
-        return pool == null ? "base unit" : pool.base().toStack(1).getHoverName().getString().toLowerCase(java.util.Locale.ROOT);
+        return pool == null ? "base unit" : pool.base().toStack(1).getHoverName().getString().toLowerCase(Locale.ROOT);
     }
 
     private static String count(long value) {
-        return String.format(java.util.Locale.ROOT, "%,d", value);
+        return String.format(Locale.ROOT, "%,d", value);
     }
 
     private GuiElementBuilder filler() {

@@ -56,7 +56,7 @@ public class CraftAmountGui extends AnvilInputGui {
         setDefaultInputValue("1");
         // The "keep stocked" shortcut sits in slot 1: it sets a stock rule
         // for the resource instead of starting one job.
-        setSlot(1, ((GuiElementBuilder) UiAssets.markDisplayOnly(GuiElementBuilder.from(entry.variant().toStack(1))))
+        setSlot(1, UiAssets.markDisplayOnly(GuiElementBuilder.from(entry.variant().toStack(1)))
                 .setItemName(Component.literal("Keep Stocked").withStyle(ChatFormatting.AQUA))
                 .setLore(List.of(Component.literal("Keep this many in the network").withStyle(ChatFormatting.GRAY),
                         Component.literal("An idle assembler tops it up automatically").withStyle(ChatFormatting.DARK_GRAY)))
@@ -314,12 +314,11 @@ public class CraftAmountGui extends AnvilInputGui {
             // grid if the player has disconnected.
             UiAssets.purgeDisplayOnly(getPlayer());
             ServerPlayer player = getPlayer();
-            TerminalGui owner = terminal;
             player.level().getServer().execute(() -> {
                 if (player.hasDisconnected()) {
-                    owner.flushGrid();
+                    terminal.flushGrid();
                 } else {
-                    owner.reopenAfterSearch();
+                    terminal.reopenAfterSearch();
                 }
             });
         }

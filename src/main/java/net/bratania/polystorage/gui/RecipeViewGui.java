@@ -26,7 +26,6 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
@@ -200,7 +199,7 @@ public class RecipeViewGui extends SimpleGui {
     }
 
     private GuiElementBuilder filler() {
-        return UiAssets.markDisplayOnly(new GuiElementBuilder((Item) Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)))
+        return UiAssets.markDisplayOnly(new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)))
                 .setItemName(Component.empty());
     }
 
@@ -379,10 +378,9 @@ public class RecipeViewGui extends SimpleGui {
             returned = true;
             UiAssets.purgeDisplayOnly(getPlayer());
             ServerPlayer player = getPlayer();
-            TerminalGui owner = terminal;
             player.level().getServer().execute(() -> {
-                if (player.hasDisconnected()) owner.flushGrid();
-                else owner.reopenAfterSearch();
+                if (player.hasDisconnected()) terminal.flushGrid();
+                else terminal.reopenAfterSearch();
             });
         }
         super.onRemoved();

@@ -5,6 +5,7 @@ import eu.pb4.sgui.api.elements.GuiElementBuilder;
 import eu.pb4.sgui.api.gui.SimpleGui;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import net.bratania.polystorage.PolyStorage;
@@ -68,7 +69,7 @@ public class RemoteFuelGui extends SimpleGui {
 		setSlot(SLOT_FUEL, new Slot(fuelSlot, 0, 0, 0) {
 			@Override
 			public boolean mayPlace(ItemStack stack) {
-				return !net.bratania.polystorage.gui.UiAssets.isDisplayOnly(stack) && burnDuration(stack) > 0;
+				return !UiAssets.isDisplayOnly(stack) && burnDuration(stack) > 0;
 			}
 		});
 		for (int slot : FILLER_SLOTS) {
@@ -78,7 +79,7 @@ public class RemoteFuelGui extends SimpleGui {
 	}
 
 	private GuiElementBuilder filler() {
-		return net.bratania.polystorage.gui.UiAssets.markDisplayOnly(
+		return UiAssets.markDisplayOnly(
 				new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(DyeColor.GRAY)))
 				.setItemName(Component.empty());
 	}
@@ -156,13 +157,13 @@ public class RemoteFuelGui extends SimpleGui {
 			return;
 		}
 		getPlayer().getInventory().placeItemBackInInventory(stack);
-		net.bratania.polystorage.gui.UiAssets.resyncIfBedrock(getPlayer());
+		UiAssets.resyncIfBedrock(getPlayer());
 	}
 
 	private void updateReadout() {
 		int fuel = StorageRemoteItem.fuel(remote);
 		boolean inHand = holdingOpenedRemote();
-		java.util.List<Component> lore = new java.util.ArrayList<>(4);
+		List<Component> lore = new ArrayList<>(4);
 		lore.add(Component.literal("Insert furnace fuel in the middle slot").withStyle(ChatFormatting.GRAY));
 		lore.add(Component.literal("200 burn ticks = 1 use").withStyle(ChatFormatting.DARK_GRAY));
 		lore.add(Component.literal("Coal 8 \u00b7 Blaze rod 12 \u00b7 Coal block 80").withStyle(ChatFormatting.DARK_GRAY));
@@ -171,7 +172,7 @@ public class RemoteFuelGui extends SimpleGui {
 		} else {
 			lore.add(Component.literal("Opening the terminal costs 1 use").withStyle(ChatFormatting.DARK_GRAY));
 		}
-		setSlot(SLOT_READOUT, net.bratania.polystorage.gui.UiAssets.markDisplayOnly(
+		setSlot(SLOT_READOUT, UiAssets.markDisplayOnly(
 						new GuiElementBuilder(Items.STAINED_GLASS_PANE.pick(inHand ? DyeColor.LIME : DyeColor.RED)))
 				.setItemName(Component.literal("Fuel: " + String.format(Locale.ROOT, "%,d", fuel) + " uses")
 						.withStyle(fuel > 0 ? ChatFormatting.GREEN : ChatFormatting.RED))
@@ -205,7 +206,7 @@ public class RemoteFuelGui extends SimpleGui {
 		if (index >= getVirtualSize()) {
 			Slot slot = getPlayer().containerMenu.getSlot(index);
 			ItemStack stack = slot.getItem();
-			if (net.bratania.polystorage.gui.UiAssets.isDisplayOnly(stack)) {
+			if (UiAssets.isDisplayOnly(stack)) {
 				// display-only items in the inventory are removed, never inserted
 				slot.set(ItemStack.EMPTY);
 				return ItemStack.EMPTY;
@@ -216,7 +217,7 @@ public class RemoteFuelGui extends SimpleGui {
 				slot.set(ItemStack.EMPTY);
 			}
 			// resync Bedrock clients, which may have predicted a different result
-			net.bratania.polystorage.gui.UiAssets.resyncIfBedrock(getPlayer());
+			UiAssets.resyncIfBedrock(getPlayer());
 			return ItemStack.EMPTY;
 		}
 		// shift-clicking the fuel slot gives its contents back to the player
@@ -235,7 +236,7 @@ public class RemoteFuelGui extends SimpleGui {
 		if (tickCounter % 10 != 0) {
 			return;
 		}
-		net.bratania.polystorage.gui.UiAssets.purgeDisplayOnly(getPlayer());
+		UiAssets.purgeDisplayOnly(getPlayer());
 		if (StorageRemoteItem.fuel(remote) != shownFuel || holdingOpenedRemote() != shownInHand) {
 			updateReadout();
 		}
@@ -243,7 +244,7 @@ public class RemoteFuelGui extends SimpleGui {
 
 	@Override
 	public void onRemoved() {
-		net.bratania.polystorage.gui.UiAssets.purgeDisplayOnly(getPlayer());
+		UiAssets.purgeDisplayOnly(getPlayer());
 		returnContents();
 		super.onRemoved();
 	}

@@ -30,13 +30,13 @@ public class SearchGui extends AnvilInputGui {
 	SearchGui(TerminalGui terminal) {
 		super(terminal.getPlayer(), false);
 		this.terminal = terminal;
-		this.skinned = net.bratania.polystorage.gui.UiAssets.hasPack(terminal.getPlayer());
-		this.mappedIcons = net.bratania.polystorage.gui.UiAssets.mappedIcons(terminal.getPlayer());
+		this.skinned = UiAssets.hasPack(terminal.getPlayer());
+		this.mappedIcons = UiAssets.mappedIcons(terminal.getPlayer());
 
-		setTitle(net.bratania.polystorage.gui.UiAssets.searchTitle(Component.literal("Search Storage"), skinned));
+		setTitle(UiAssets.searchTitle(Component.literal("Search Storage"), skinned));
 		// Pre-filled with the current query.
 		setDefaultInputValue(terminal.currentQuery());
-		setSlot(1, new GuiElementBuilder(net.bratania.polystorage.gui.UiAssets.icon("clear", mappedIcons))
+		setSlot(1, new GuiElementBuilder(UiAssets.icon("clear", mappedIcons))
 				.setItemName(Component.literal("Clear Filter"))
 				.setCallback((slot, type, action, gui) -> {
 					terminal.applySearch("");
@@ -48,7 +48,7 @@ public class SearchGui extends AnvilInputGui {
 
 	private void updateConfirm() {
 		String query = getInput() == null ? "" : getInput().strip();
-		GuiElementBuilder confirm = new GuiElementBuilder(net.bratania.polystorage.gui.UiAssets.icon("confirm", mappedIcons))
+		GuiElementBuilder confirm = new GuiElementBuilder(UiAssets.icon("confirm", mappedIcons))
 				.setItemName(Component.literal("Search"))
 				.addLoreLine(query.isEmpty()
 						? Component.literal("Empty filter shows everything").withStyle(ChatFormatting.GRAY)
@@ -68,11 +68,11 @@ public class SearchGui extends AnvilInputGui {
 	public ItemStack createInputItem(String input) {
 		ItemStack stack = Items.PAPER.getDefaultInstance();
 		if (skinned) {
-			stack.set(DataComponents.ITEM_MODEL, net.bratania.polystorage.gui.UiAssets.iconModel("search"));
+			stack.set(DataComponents.ITEM_MODEL, UiAssets.iconModel("search"));
 		}
 		stack.set(DataComponents.ITEM_NAME, Component.empty());
 		stack.set(DataComponents.CUSTOM_NAME, Component.literal(input));
-		return net.bratania.polystorage.gui.UiAssets.markDisplayOnly(stack);
+		return UiAssets.markDisplayOnly(stack);
 	}
 
 	public void onInput(String input) {
@@ -85,7 +85,7 @@ public class SearchGui extends AnvilInputGui {
 		}
 		returned = true;
 		// keep display-only items out of the inventory
-		net.bratania.polystorage.gui.UiAssets.purgeDisplayOnly(getPlayer());
+		UiAssets.purgeDisplayOnly(getPlayer());
 		terminal.reopenAfterSearch();
 	}
 
@@ -93,16 +93,15 @@ public class SearchGui extends AnvilInputGui {
 	// dropped from the inventory, and the GUI's slots can't be middle-click cloned.
 	@Override
 	public boolean onAnyClick(int index, ClickType type, ContainerInput action) {
-		AbstractContainerMenu menu =
-				getPlayer().containerMenu;
-		if (net.bratania.polystorage.gui.UiAssets.isDisplayOnly(menu.getCarried())) {
+		AbstractContainerMenu menu = getPlayer().containerMenu;
+		if (UiAssets.isDisplayOnly(menu.getCarried())) {
 			menu.setCarried(ItemStack.EMPTY);
 			return false;
 		}
 		if ((type == ClickType.DROP || type == ClickType.CTRL_DROP)
 				&& index >= getVirtualSize() && index < menu.slots.size()) {
 			Slot slot = menu.getSlot(index);
-			if (net.bratania.polystorage.gui.UiAssets.isDisplayOnly(slot.getItem())) {
+			if (UiAssets.isDisplayOnly(slot.getItem())) {
 				slot.set(ItemStack.EMPTY);
 				return false;
 			}
@@ -116,7 +115,7 @@ public class SearchGui extends AnvilInputGui {
 	public void onTick() {
 		tickCounter++;
 		if (tickCounter % 10 == 0) {
-			net.bratania.polystorage.gui.UiAssets.purgeDisplayOnly(getPlayer());
+			UiAssets.purgeDisplayOnly(getPlayer());
 		}
 	}
 
@@ -138,17 +137,16 @@ public class SearchGui extends AnvilInputGui {
 		}
 		if (!returned) {
 			returned = true;
-			net.bratania.polystorage.gui.UiAssets.purgeDisplayOnly(getPlayer());
+			UiAssets.purgeDisplayOnly(getPlayer());
 			// Reopen the terminal on the next server tick rather than inside
 			// the close callback; if the player disconnected in between, only
 			// flush the terminal's grid.
 			ServerPlayer player = getPlayer();
-			TerminalGui owner = terminal;
 			player.level().getServer().execute(() -> {
 				if (player.hasDisconnected()) {
-					owner.flushGrid();
+					terminal.flushGrid();
 				} else {
-					owner.reopenAfterSearch();
+					terminal.reopenAfterSearch();
 				}
 			});
 		}

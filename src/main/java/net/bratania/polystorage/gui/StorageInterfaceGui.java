@@ -180,7 +180,7 @@ public class StorageInterfaceGui extends SimpleGui {
 		}
 		// empty slot: the cursor stack becomes the filter; it is not consumed
 		ItemStack carried = getPlayer().containerMenu.getCarried();
-		if (!carried.isEmpty() && !net.bratania.polystorage.gui.UiAssets.isDisplayOnly(carried)
+		if (!carried.isEmpty() && !UiAssets.isDisplayOnly(carried)
 				&& be.setFilterAt(filterIndex, StoredVariant.of(carried))) {
 			click();
 			redraw();
@@ -225,16 +225,15 @@ public class StorageInterfaceGui extends SimpleGui {
 	// dropped from the inventory, and the GUI's slots can't be middle-click cloned.
 	@Override
 	public boolean onAnyClick(int index, ClickType type, ContainerInput action) {
-		AbstractContainerMenu menu =
-				getPlayer().containerMenu;
-		if (net.bratania.polystorage.gui.UiAssets.isDisplayOnly(menu.getCarried())) {
+		AbstractContainerMenu menu = getPlayer().containerMenu;
+		if (UiAssets.isDisplayOnly(menu.getCarried())) {
 			menu.setCarried(ItemStack.EMPTY);
 			return false;
 		}
 		if ((type == ClickType.DROP || type == ClickType.CTRL_DROP)
 				&& index >= getVirtualSize() && index < menu.slots.size()) {
 			Slot slot = menu.getSlot(index);
-			if (net.bratania.polystorage.gui.UiAssets.isDisplayOnly(slot.getItem())) {
+			if (UiAssets.isDisplayOnly(slot.getItem())) {
 				slot.set(ItemStack.EMPTY);
 				return false;
 			}
@@ -269,7 +268,7 @@ public class StorageInterfaceGui extends SimpleGui {
 		if (tickCounter % 10 != 0) {
 			return;
 		}
-		net.bratania.polystorage.gui.UiAssets.purgeDisplayOnly(getPlayer());
+		UiAssets.purgeDisplayOnly(getPlayer());
 		if (!signature().equals(lastSignature)) {
 			redraw();
 		}
@@ -277,7 +276,7 @@ public class StorageInterfaceGui extends SimpleGui {
 
 	@Override
 	public void onRemoved() {
-		net.bratania.polystorage.gui.UiAssets.purgeDisplayOnly(getPlayer());
+		UiAssets.purgeDisplayOnly(getPlayer());
 		super.onRemoved();
 	}
 }

@@ -267,7 +267,7 @@ public class TerminalGui extends SimpleGui {
         // show 1. Name and lore carry the exact total and take modes.
         int badge = skinned ? 1 : Math.clamp(entry.count(), 1, 64);
         ItemStack stack = entry.variant().toStack(badge);
-        java.util.ArrayList<Component> lore = new java.util.ArrayList<>(java.util.List.of(
+        ArrayList<Component> lore = new ArrayList<>(List.of(
             Component.literal("Stored: " + formatCount(entry.count())).withStyle(ChatFormatting.GRAY),
             Component.literal("Left: take stack \u00b7 Right: take half").withStyle(ChatFormatting.DARK_GRAY),
             Component.literal("Shift: take all to inventory").withStyle(ChatFormatting.DARK_GRAY),

@@ -108,9 +108,9 @@ public class StorageCellItem extends Item implements PolymerItem {
     /** The cell's stored entries. A clean list is returned as-is; otherwise blank, non-positive
      * and content-carrying entries are dropped, duplicates merged, counts capped per type and the
      * number of types capped per tier. */
-    public static java.util.List<StoredEntry> entries(ItemStack cell) {
-        if (!(cell.getItem() instanceof StorageCellItem c)) return java.util.List.of();
-        java.util.List<StoredEntry> stored = cell.getOrDefault(ModItems.CELL_CONTENTS, java.util.List.of());
+    public static List<StoredEntry> entries(ItemStack cell) {
+        if (!(cell.getItem() instanceof StorageCellItem c)) return List.of();
+        List<StoredEntry> stored = cell.getOrDefault(ModItems.CELL_CONTENTS, List.of());
         if (stored.isEmpty()) return stored;
         long cap = c.capacityPerType();
         int maxTypes = c.maxTypes();
@@ -194,23 +194,23 @@ public class StorageCellItem extends Item implements PolymerItem {
      * partition (any variant may take a free slot). When non-empty, an empty type slot accepts
      * only listed variants (enforced by {@link #insert}). Null, blank and duplicate variants are
      * skipped and the list is trimmed to the tier's max types. */
-    public static java.util.List<StoredVariant> partition(ItemStack cell) {
-        if (!(cell.getItem() instanceof StorageCellItem c)) return java.util.List.of();
-        java.util.List<StoredVariant> raw = cell.getOrDefault(ModItems.CELL_PARTITION, java.util.List.of());
+    public static List<StoredVariant> partition(ItemStack cell) {
+        if (!(cell.getItem() instanceof StorageCellItem c)) return List.of();
+        List<StoredVariant> raw = cell.getOrDefault(ModItems.CELL_PARTITION, List.of());
         if (raw.isEmpty()) return raw;
-        java.util.ArrayList<StoredVariant> out = new java.util.ArrayList<>(Math.min(raw.size(), c.maxTypes()));
+        ArrayList<StoredVariant> out = new ArrayList<>(Math.min(raw.size(), c.maxTypes()));
         for (StoredVariant v : raw) {
             if (out.size() >= c.maxTypes()) break;
             if (v != null && !v.isBlank() && !out.contains(v)) out.add(v);
         }
-        return java.util.List.copyOf(out);
+        return List.copyOf(out);
     }
 
     /** Sets the cell's partition filter. A null or empty list clears the partition. Does not
      * change existing content. */
-    public static void setPartition(ItemStack cell, java.util.List<StoredVariant> variants) {
+    public static void setPartition(ItemStack cell, List<StoredVariant> variants) {
         if (variants == null || variants.isEmpty()) cell.remove(ModItems.CELL_PARTITION);
-        else cell.set(ModItems.CELL_PARTITION, java.util.List.copyOf(variants));
+        else cell.set(ModItems.CELL_PARTITION, List.copyOf(variants));
     }
 
     public static int usedTypes(ItemStack cell) {
@@ -243,11 +243,11 @@ public class StorageCellItem extends Item implements PolymerItem {
     public static long insert(ItemStack cell, ItemStack items, boolean allowNewTypes) {
         if (items.isEmpty() || !(cell.getItem() instanceof StorageCellItem tier)) return 0L;
         // Stacks carrying cell or compact contents are containers, not plain variants.
-        if (!items.getOrDefault(ModItems.CELL_CONTENTS, java.util.List.of()).isEmpty()) return 0L;
-        if (!items.getOrDefault(ModItems.COMPACT_CONTENTS, java.util.List.of()).isEmpty()) return 0L;
+        if (!items.getOrDefault(ModItems.CELL_CONTENTS, List.of()).isEmpty()) return 0L;
+        if (!items.getOrDefault(ModItems.COMPACT_CONTENTS, List.of()).isEmpty()) return 0L;
 
         StoredVariant variant = StoredVariant.of(items);
-        java.util.List<StoredEntry> current = entries(cell);
+        List<StoredEntry> current = entries(cell);
         for (int i = 0; i < current.size(); i++) {
             StoredEntry entry = current.get(i);
             if (!entry.variant().equals(variant)) {
@@ -258,7 +258,7 @@ public class StorageCellItem extends Item implements PolymerItem {
                 return 0L;
             }
             long take = Math.min(room, items.getCount());
-            java.util.List<StoredEntry> updated = new java.util.ArrayList<>(current);
+            List<StoredEntry> updated = new ArrayList<>(current);
             updated.set(i, new StoredEntry(variant, entry.count() + take));
             store(cell, updated);
             items.shrink((int) take);
@@ -268,12 +268,12 @@ public class StorageCellItem extends Item implements PolymerItem {
             return 0L;
         }
         // With a partition set, a new type must be listed in it.
-        java.util.List<StoredVariant> partition = partition(cell);
+        List<StoredVariant> partition = partition(cell);
         if (!partition.isEmpty() && !partition.contains(variant)) {
             return 0L;
         }
         long take = Math.min(tier.capacityPerType(), items.getCount());
-        java.util.List<StoredEntry> updated = new java.util.ArrayList<>(current);
+        List<StoredEntry> updated = new ArrayList<>(current);
         updated.add(new StoredEntry(variant, take));
         store(cell, updated);
         items.shrink((int) take);
@@ -285,11 +285,11 @@ public class StorageCellItem extends Item implements PolymerItem {
         if (amount <= 0L) {
             return 0L;
         }
-        java.util.List<StoredEntry> current = entries(cell);
+        List<StoredEntry> current = entries(cell);
         long remaining = amount;
         long extracted = 0L;
         boolean changed = false;
-        java.util.List<StoredEntry> updated = new java.util.ArrayList<>(current.size());
+        List<StoredEntry> updated = new ArrayList<>(current.size());
         for (StoredEntry entry : current) {
             if (remaining <= 0L || !entry.variant().equals(variant)) {
                 updated.add(entry);
@@ -315,17 +315,17 @@ public class StorageCellItem extends Item implements PolymerItem {
         return extracted;
     }
 
-    private static void store(ItemStack cell, java.util.List<StoredEntry> entries) {
+    private static void store(ItemStack cell, List<StoredEntry> entries) {
         if (entries.isEmpty()) {
             cell.remove(ModItems.CELL_CONTENTS);
         } else {
-            cell.set(ModItems.CELL_CONTENTS, java.util.List.copyOf(entries));
+            cell.set(ModItems.CELL_CONTENTS, List.copyOf(entries));
         }
     }
 
     @Override
     public Item getPolymerItem(ItemStack stack, PacketContext context) {
-        return UiAssets.packItemVisuals(context) ? Items.PAPER : (Item) Items.DYE.pick(tier.fallbackDye());
+        return UiAssets.packItemVisuals(context) ? Items.PAPER : Items.DYE.pick(tier.fallbackDye());
     }
 
     @Override
@@ -340,7 +340,7 @@ public class StorageCellItem extends Item implements PolymerItem {
     }
 
     private void appendCellInfo(ItemStack stack, Consumer<Component> lines) {
-        java.util.List<StoredEntry> entries = entries(stack);
+        List<StoredEntry> entries = entries(stack);
         lines.accept(Component.literal("Tier " + tier.level() + " — " + entries.size()
                 + " / " + tier.maxTypes() + " types").withStyle(tier.accent()));
         lines.accept(Component.literal("Items: " + formatCount(totalStored(stack))
@@ -352,7 +352,7 @@ public class StorageCellItem extends Item implements PolymerItem {
                             + " ×" + formatCount(entry.count()))
                     .withStyle(ChatFormatting.GRAY));
         }
-        java.util.List<StoredVariant> partition = partition(stack);
+        List<StoredVariant> partition = partition(stack);
         if (!partition.isEmpty()) {
             lines.accept(Component.literal("Partitioned: " + partition.size() + " type"
                             + (partition.size() == 1 ? "" : "s"))

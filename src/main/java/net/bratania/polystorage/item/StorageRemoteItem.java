@@ -43,7 +43,7 @@ import net.minecraft.world.level.Level;
  * A remote for a storage terminal: it holds a dimension and position reference and carries no
  * storage of its own, so the GUI it opens shows the bound terminal's network. Sneak-click a
  * storage terminal to bind, use to open the bound terminal; each open spends one use of fuel.
- * While that GUI is open, {@link net.bratania.polystorage.gui.TerminalGui}'s hold check keeps it
+ * While that GUI is open, {@link TerminalGui}'s hold check keeps it
  * open as long as the remote is somewhere in the player's inventory.
  */
 public class StorageRemoteItem extends Item implements PolymerItem {

@@ -105,8 +105,7 @@ public class FavoritesState extends SavedData {
     public Toggle toggle(UUID player, StoredVariant variant) {
         if (variant == null || variant.isBlank()) return Toggle.UNPINNED;
 
-        final List<StoredVariant> current = pinsOf(player);
-        var updated = new ArrayList<>(current);
+        var updated = new ArrayList<>(pinsOf(player));
         if (updated.remove(variant)) {
             pins.put(player, List.copyOf(updated));
             setDirty();

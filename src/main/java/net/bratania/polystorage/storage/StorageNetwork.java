@@ -237,7 +237,7 @@ public final class StorageNetwork {
         List<Entry> result = new ArrayList<>(totals.size());
         totals.forEach((variant, count) -> result.add(new Entry(variant, count)));
         // Sort by registry id then component hash.
-        result.sort(java.util.Comparator
+        result.sort(Comparator
                 .comparing((Entry e) -> BuiltInRegistries.ITEM.getKey(e.variant().getItem()).toString())
                 .thenComparingInt(e -> e.variant().getComponents().hashCode()));
         return result;
@@ -277,8 +277,7 @@ public final class StorageNetwork {
         long total = 0;
         for (StorageNode node : nodes) {
             if (total >= amount) break;
-            long got = node.extract(variant, amount - total);
-            total += got;
+            total += node.extract(variant, amount - total);
         }
         return total;
     }

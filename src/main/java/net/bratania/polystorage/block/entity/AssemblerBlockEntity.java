@@ -30,8 +30,12 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.Containers;
 import net.minecraft.world.SimpleContainer;
@@ -39,6 +43,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * Network node holding up to nine crafting patterns. It runs requested crafts as jobs: each job
@@ -211,8 +217,8 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
             promoteNext();
             setChanged();
             if (level instanceof ServerLevel serverLevel) {
-                message(serverLevel, cancelled, net.minecraft.network.chat.Component.literal("Craft canceled")
-                        .withStyle(net.minecraft.ChatFormatting.YELLOW));
+                message(serverLevel, cancelled, Component.literal("Craft canceled")
+                        .withStyle(ChatFormatting.YELLOW));
             }
             return true;
         }
@@ -291,7 +297,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
     /** Requester of rule-initiated crafts. */
     private static final UUID AUTO_REQUESTER = new UUID(0, 0);
 
-    public void serverTick(net.minecraft.server.level.ServerLevel level, BlockPos pos) {
+    public void serverTick(ServerLevel level, BlockPos pos) {
         tickCounter++;
         if (job == null) {
             if (!queue.isEmpty()) {
@@ -321,20 +327,19 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
             job = null;
             setChanged();
             if (running != null) {
-                message(level, running, net.minecraft.network.chat.Component.literal("Craft failed")
-                        .withStyle(net.minecraft.ChatFormatting.RED));
+                message(level, running, Component.literal("Craft failed")
+                        .withStyle(ChatFormatting.RED));
             }
         }
     }
 
     /** Queues a craft for the first rule whose item is below its amount and whose deficit can
      *  be planned; at most one job per sweep. */
-    private void runStockRules(net.minecraft.server.level.ServerLevel level, BlockPos pos) {
+    private void runStockRules(ServerLevel level, BlockPos pos) {
         try {
             StorageNetwork.Network network = StorageNetwork.findNetworkFrom(level, pos);
-            var aggregate = StorageNetwork.aggregate(network.nodes());
-            var stock = StorageNetwork.stock(aggregate);
-            var byOutput = (java.util.Map<StoredVariant, NetworkPattern>) null;
+            var stock = StorageNetwork.stock(StorageNetwork.aggregate(network.nodes()));
+            Map<StoredVariant, NetworkPattern> byOutput = null;
             for (StockRule rule : rules) {
                 long have = StorageNetwork.count(network.nodes(), rule.target());
                 if (have >= rule.amount()) continue;
@@ -353,11 +358,11 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
         }
     }
 
-    private void ambiance(net.minecraft.server.level.ServerLevel level, BlockPos pos) {
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.CRIT,
+    private void ambiance(ServerLevel level, BlockPos pos) {
+        level.sendParticles(ParticleTypes.CRIT,
                 pos.getX() + 0.5, pos.getY() + 1.05, pos.getZ() + 0.5, 3, 0.2, 0.05, 0.2, 0.01);
-        level.playSound(null, pos, net.minecraft.sounds.SoundEvents.UI_STONECUTTER_SELECT_RECIPE,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.2f, 1.2f);
+        level.playSound(null, pos, SoundEvents.UI_STONECUTTER_SELECT_RECIPE,
+                SoundSource.BLOCKS, 0.2f, 1.2f);
     }
 
     /** Plans the counted-down job against current stock and switches it to running, or drops it
@@ -603,15 +608,14 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
         this.job = null;
         setChanged();
         long made = job.awaitingProcessTarget ? job.producedTarget + job.awaitExpected : job.producedTarget;
-        level.playSound(null, pos, net.minecraft.sounds.SoundEvents.UI_STONECUTTER_TAKE_RESULT,
-                net.minecraft.sounds.SoundSource.BLOCKS, 0.5f, 1.1f);
-        message(level, job, net.minecraft.network.chat.Component.literal(
-                "Crafted " + made + " × " + name(job)).withStyle(net.minecraft.ChatFormatting.GREEN));
+        level.playSound(null, pos, SoundEvents.UI_STONECUTTER_TAKE_RESULT,
+                SoundSource.BLOCKS, 0.5f, 1.1f);
+        message(level, job, Component.literal(
+                "Crafted " + made + " × " + name(job)).withStyle(ChatFormatting.GREEN));
     }
 
-    private static void message(ServerLevel level, CraftJob job, net.minecraft.network.chat.Component text) {
-        net.minecraft.server.level.ServerPlayer requester =
-                level.getServer().getPlayerList().getPlayer(job.requester);
+    private static void message(ServerLevel level, CraftJob job, Component text) {
+        ServerPlayer requester = level.getServer().getPlayerList().getPlayer(job.requester);
         if (requester != null) requester.sendSystemMessage(text, false);
     }
 
@@ -622,12 +626,12 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
     @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
         if (level == null) return;
-        net.minecraft.world.Containers.dropContents(level, worldPosition, patterns);
+        Containers.dropContents(level, worldPosition, patterns);
         patterns.clearContent();
     }
 
     @Override
-    protected void saveAdditional(net.minecraft.world.level.storage.ValueOutput output) {
+    protected void saveAdditional(ValueOutput output) {
         super.saveAdditional(output);
         ContainerHelper.saveAllItems(output, patterns.getItems());
         severed.save(output);
@@ -668,7 +672,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
     }
 
     @Override
-    protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
+    protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
         patterns.clearContent();
         ContainerHelper.loadAllItems(input, patterns.getItems());
@@ -706,7 +710,7 @@ public class AssemblerBlockEntity extends BlockEntity implements NetworkNode {
     }
 
     /** Reads a persisted countdown job, returning null for anything that isn't a valid one. */
-    private static CraftJob readJob(net.minecraft.world.level.storage.ValueInput input) {
+    private static CraftJob readJob(ValueInput input) {
         StoredVariant target = input.read(JOB_TARGET_KEY, StoredVariant.CODEC).orElse(null);
         if (target == null || target.isBlank()) return null;
         long amount = input.getLongOr(JOB_AMOUNT_KEY, 0);

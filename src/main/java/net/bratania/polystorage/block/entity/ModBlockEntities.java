@@ -7,7 +7,6 @@ import net.bratania.polystorage.PolyStorage;
 import net.bratania.polystorage.block.ModBlocks;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ModBlockEntities {
@@ -23,37 +22,37 @@ public class ModBlockEntities {
         STORAGE_CRATE = Registry.register(
                 BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 PolyStorage.id("storage_crate"),
-                FabricBlockEntityTypeBuilder.create(StorageCrateBlockEntity::new, new Block[]{ModBlocks.STORAGE_CRATE}).build()
+                FabricBlockEntityTypeBuilder.create(StorageCrateBlockEntity::new, ModBlocks.STORAGE_CRATE).build()
         );
         CABLE = Registry.register(
                 BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 PolyStorage.id("cable"),
-                FabricBlockEntityTypeBuilder.create(CableBlockEntity::new, new Block[]{ModBlocks.CABLE}).build()
+                FabricBlockEntityTypeBuilder.create(CableBlockEntity::new, ModBlocks.CABLE).build()
         );
         STORAGE_INTERFACE = Registry.register(
                 BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 PolyStorage.id("storage_interface"),
-                FabricBlockEntityTypeBuilder.create(StorageInterfaceBlockEntity::new, new Block[]{ModBlocks.STORAGE_INTERFACE}).build()
+                FabricBlockEntityTypeBuilder.create(StorageInterfaceBlockEntity::new, ModBlocks.STORAGE_INTERFACE).build()
         );
         ASSEMBLER = Registry.register(
                 BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 PolyStorage.id("assembler"),
-                FabricBlockEntityTypeBuilder.create(AssemblerBlockEntity::new, new Block[]{ModBlocks.ASSEMBLER}).build()
+                FabricBlockEntityTypeBuilder.create(AssemblerBlockEntity::new, ModBlocks.ASSEMBLER).build()
         );
         CRAFTER = Registry.register(
                 BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 PolyStorage.id("crafter"),
-                FabricBlockEntityTypeBuilder.create(CrafterBlockEntity::new, new Block[]{ModBlocks.CRAFTER}).build()
+                FabricBlockEntityTypeBuilder.create(CrafterBlockEntity::new, ModBlocks.CRAFTER).build()
         );
         MONITOR = Registry.register(
                 BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 PolyStorage.id("monitor"),
-                FabricBlockEntityTypeBuilder.create(MonitorBlockEntity::new, new Block[]{ModBlocks.MONITOR}).build()
+                FabricBlockEntityTypeBuilder.create(MonitorBlockEntity::new, ModBlocks.MONITOR).build()
         );
         COMPACTOR = Registry.register(
                 BuiltInRegistries.BLOCK_ENTITY_TYPE,
                 PolyStorage.id("compactor"),
-                FabricBlockEntityTypeBuilder.create(CompactorBlockEntity::new, new Block[]{ModBlocks.COMPACTOR}).build()
+                FabricBlockEntityTypeBuilder.create(CompactorBlockEntity::new, ModBlocks.COMPACTOR).build()
         );
 
         PolymerBlockUtils.registerBlockEntity(STORAGE_CRATE);

@@ -205,8 +205,7 @@ public class StorageInterfaceBlockEntity extends BlockEntity implements NetworkN
             // shuffle items back and forth.
             if (neighbourBe instanceof NetworkNode) continue;
 
-            var storage =
-                (Storage<ItemVariant>) ItemStorage.SIDED.find(level, neighbourPos, neighbourState, neighbourBe, dir.getOpposite());
+            var storage = ItemStorage.SIDED.find(level, neighbourPos, neighbourState, neighbourBe, dir.getOpposite());
             if (storage == null) continue;
 
             try {
