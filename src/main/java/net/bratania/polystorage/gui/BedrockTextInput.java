@@ -68,7 +68,7 @@ public final class BedrockTextInput {
                 Class<?> customResponse = Class.forName("org.geysermc.cumulus.response.CustomFormResponse");
                 toggle = customFormBuilder.getMethod("toggle", String.class, boolean.class);
                 responseToggle = customResponse.getMethod("asToggle", int.class);
-            } catch (Throwable toggleEngine) {
+            } catch (Throwable ignored) {
                 toggle = null;
                 responseToggle = null;
             }
@@ -149,14 +149,14 @@ public final class BedrockTextInput {
                         Object toggleResponse = RESPONSE_AS_TOGGLE.invoke(response, 1);
                         toggled = Boolean.TRUE.equals(toggleResponse);
                     }
-                } catch (Throwable ignored) {
-                    PolyStorage.LOGGER.warn("Could not read Bedrock form input; treating as cancelled", ignored);
+                } catch (Throwable failure) {
+                    PolyStorage.LOGGER.warn("Could not read Bedrock form input; treating as cancelled", failure);
                     server.execute(onCancel);
                     return;
                 }
                 final String text = rawInput;
-                final boolean flag = toggled;
-                server.execute(() -> onSubmit.accept(text, flag));
+                final boolean toggle = toggled;
+                server.execute(() -> onSubmit.accept(text, toggle));
             };
             Runnable onClosed = () -> server.execute(onCancel);
             next = BUILDER_VALID_HANDLER.invoke(next, onValid);

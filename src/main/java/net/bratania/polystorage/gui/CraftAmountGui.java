@@ -256,7 +256,7 @@ public class CraftAmountGui extends AnvilInputGui {
         returned = true;
         // Clear display-only stacks before going back to the terminal.
         UiAssets.purgeDisplayOnly(getPlayer());
-        terminal.reopenAfterSearch();
+        terminal.reopenAfterSubGui();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class CraftAmountGui extends AnvilInputGui {
                 if (player.hasDisconnected()) {
                     terminal.flushGrid();
                 } else {
-                    terminal.reopenAfterSearch();
+                    terminal.reopenAfterSubGui();
                 }
             });
         }

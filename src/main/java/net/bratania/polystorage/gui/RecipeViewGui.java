@@ -249,7 +249,7 @@ public class RecipeViewGui extends SimpleGui {
         try {
             List<ItemStack> stacks = slot.resolveForStacks(displayContext);
             return stacks.isEmpty() ? List.of() : stacks;
-        } catch (Throwable awkward) {
+        } catch (Throwable ignored) {
             return List.of();
         }
     }
@@ -328,7 +328,7 @@ public class RecipeViewGui extends SimpleGui {
         if (returned) return;
         returned = true;
         UiAssets.purgeDisplayOnly(getPlayer());
-        terminal.reopenAfterSearch();
+        terminal.reopenAfterSubGui();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class RecipeViewGui extends SimpleGui {
             ServerPlayer player = getPlayer();
             player.level().getServer().execute(() -> {
                 if (player.hasDisconnected()) terminal.flushGrid();
-                else terminal.reopenAfterSearch();
+                else terminal.reopenAfterSubGui();
             });
         }
         super.onRemoved();

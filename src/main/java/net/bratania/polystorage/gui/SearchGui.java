@@ -86,7 +86,7 @@ public class SearchGui extends AnvilInputGui {
 		returned = true;
 		// keep display-only items out of the inventory
 		UiAssets.purgeDisplayOnly(getPlayer());
-		terminal.reopenAfterSearch();
+		terminal.reopenAfterSubGui();
 	}
 
 	// A carried display-only stack is discarded, display-only items can't be
@@ -146,7 +146,7 @@ public class SearchGui extends AnvilInputGui {
 				if (player.hasDisconnected()) {
 					terminal.flushGrid();
 				} else {
-					terminal.reopenAfterSearch();
+					terminal.reopenAfterSubGui();
 				}
 			});
 		}

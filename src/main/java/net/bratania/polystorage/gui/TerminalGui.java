@@ -985,12 +985,12 @@ public class TerminalGui extends SimpleGui {
         disconnected. */
     private void returnFromBedrockPrompt() {
         if (getPlayer().hasDisconnected()) return;
-        reopenAfterSearch();
+        reopenAfterSubGui();
     }
 
     /** Re-opens the terminal after a sub-GUI closed it. Degrades to a flush when
         opening fails so grid state can never be stranded in a menu. */
-    void reopenAfterSearch() {
+    void reopenAfterSubGui() {
         gridFlushed = false; // the sub-GUI is over: a later close truly is the last
         redrawnThisTick = false;
         redrawPending = false;
@@ -1016,7 +1016,7 @@ public class TerminalGui extends SimpleGui {
 
     /**
      * Returns the crafting grid and the armed trash item to the network. Runs
-     * only once until reopenAfterSearch resets the flag.
+     * only once until reopenAfterSubGui resets the flag.
      */
     void flushGrid() {
         if (gridFlushed) return;

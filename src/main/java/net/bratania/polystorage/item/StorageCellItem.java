@@ -109,11 +109,11 @@ public class StorageCellItem extends Item implements PolymerItem {
      * and content-carrying entries are dropped, duplicates merged, counts capped per type and the
      * number of types capped per tier. */
     public static List<StoredEntry> entries(ItemStack cell) {
-        if (!(cell.getItem() instanceof StorageCellItem c)) return List.of();
+        if (!(cell.getItem() instanceof StorageCellItem cellItem)) return List.of();
         List<StoredEntry> stored = cell.getOrDefault(ModItems.CELL_CONTENTS, List.of());
         if (stored.isEmpty()) return stored;
-        long cap = c.capacityPerType();
-        int maxTypes = c.maxTypes();
+        long cap = cellItem.capacityPerType();
+        int maxTypes = cellItem.maxTypes();
         return isClean(stored, cap, maxTypes) ? stored : normalize(stored, cap, maxTypes);
     }
 
@@ -195,12 +195,12 @@ public class StorageCellItem extends Item implements PolymerItem {
      * only listed variants (enforced by {@link #insert}). Null, blank and duplicate variants are
      * skipped and the list is trimmed to the tier's max types. */
     public static List<StoredVariant> partition(ItemStack cell) {
-        if (!(cell.getItem() instanceof StorageCellItem c)) return List.of();
+        if (!(cell.getItem() instanceof StorageCellItem cellItem)) return List.of();
         List<StoredVariant> raw = cell.getOrDefault(ModItems.CELL_PARTITION, List.of());
         if (raw.isEmpty()) return raw;
-        ArrayList<StoredVariant> out = new ArrayList<>(Math.min(raw.size(), c.maxTypes()));
+        ArrayList<StoredVariant> out = new ArrayList<>(Math.min(raw.size(), cellItem.maxTypes()));
         for (StoredVariant v : raw) {
-            if (out.size() >= c.maxTypes()) break;
+            if (out.size() >= cellItem.maxTypes()) break;
             if (v != null && !v.isBlank() && !out.contains(v)) out.add(v);
         }
         return List.copyOf(out);
@@ -241,7 +241,7 @@ public class StorageCellItem extends Item implements PolymerItem {
      * is true, in which case a free type slot may be taken, subject to the partition.
      */
     public static long insert(ItemStack cell, ItemStack items, boolean allowNewTypes) {
-        if (items.isEmpty() || !(cell.getItem() instanceof StorageCellItem tier)) return 0L;
+        if (items.isEmpty() || !(cell.getItem() instanceof StorageCellItem cellItem)) return 0L;
         // Stacks carrying cell or compact contents are containers, not plain variants.
         if (!items.getOrDefault(ModItems.CELL_CONTENTS, List.of()).isEmpty()) return 0L;
         if (!items.getOrDefault(ModItems.COMPACT_CONTENTS, List.of()).isEmpty()) return 0L;
@@ -253,7 +253,7 @@ public class StorageCellItem extends Item implements PolymerItem {
             if (!entry.variant().equals(variant)) {
                 continue;
             }
-            long room = tier.capacityPerType() - entry.count();
+            long room = cellItem.capacityPerType() - entry.count();
             if (room <= 0L) {
                 return 0L;
             }
@@ -264,7 +264,7 @@ public class StorageCellItem extends Item implements PolymerItem {
             items.shrink((int) take);
             return take;
         }
-        if (!allowNewTypes || current.size() >= tier.maxTypes()) {
+        if (!allowNewTypes || current.size() >= cellItem.maxTypes()) {
             return 0L;
         }
         // With a partition set, a new type must be listed in it.
@@ -272,7 +272,7 @@ public class StorageCellItem extends Item implements PolymerItem {
         if (!partition.isEmpty() && !partition.contains(variant)) {
             return 0L;
         }
-        long take = Math.min(tier.capacityPerType(), items.getCount());
+        long take = Math.min(cellItem.capacityPerType(), items.getCount());
         List<StoredEntry> updated = new ArrayList<>(current);
         updated.add(new StoredEntry(variant, take));
         store(cell, updated);

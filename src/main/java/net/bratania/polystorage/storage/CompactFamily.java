@@ -116,8 +116,8 @@ public final class CompactFamily {
                 multiplier *= STEP;
             }
             return new CompactFamily(List.copyOf(tiers), Collections.unmodifiableList(multipliers));
-        } catch (Throwable awkward) {
-            PolyStorage.LOGGER.warn("Compaction family lookup failed for {}", variant.getItem(), awkward);
+        } catch (Throwable t) {
+            PolyStorage.LOGGER.warn("Compaction family lookup failed for {}", variant.getItem(), t);
             return NONE;
         }
     }
