@@ -160,7 +160,7 @@ public class AssemblerGui extends SimpleGui {
     }
 
     private void onRuleClick(ClickType type, int index) {
-if (!isActivate(type) || assembler.isRemoved()) return;
+        if (!isActivate(type) || assembler.isRemoved()) return;
 
         if (assembler.removeRule(index)) {
 
@@ -170,7 +170,7 @@ if (!isActivate(type) || assembler.isRemoved()) return;
     }
 
     private void onJobClick(ClickType type, int index) {
-if (!isActivate(type) || assembler.isRemoved()) return;
+        if (!isActivate(type) || assembler.isRemoved()) return;
 
         if (assembler.cancelJob(index)) {
 

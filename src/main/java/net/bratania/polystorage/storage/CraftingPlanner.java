@@ -120,7 +120,7 @@ public final class CraftingPlanner {
                 missing.merge(variant, need, CraftingPlanner::saturatingAdd);
                 return;
             }
-            // A recipe cycle (A\mdash;B crafts A) or a too deep chain would blow the stack:
+            // A recipe cycle (A needs B, which needs A) or a too deep chain would blow the stack:
             // treat the variant as unobtainable and let the UI name it instead of crashing.
             if (depth > PolyStorage.CRAFT_MAX_DEPTH || inProgress.contains(variant)) {
                 missing.merge(variant, need, CraftingPlanner::saturatingAdd);

@@ -41,7 +41,7 @@ public class FavoritesState extends SavedData {
      * promotePartial drops unreadable entries instead of failing the whole list.
      * Entries are normalized on load, so the invariants hold for any save.
      */
-    public static final Codec<FavoritesState> CODEC =  Entry.CODEC.listOf()
+    public static final Codec<FavoritesState> CODEC = Entry.CODEC.listOf()
         .promotePartial(error -> PolyStorage.LOGGER.warn("Dropping an unreadable favorites entry: {}", error))
         .xmap(FavoritesState::fromEntries, FavoritesState::toEntries).fieldOf("favorites").codec();
 

@@ -56,7 +56,6 @@ public record ProcessPattern(
     }
 
     @Override
-
     public Map<StoredVariant, Long> ingredientsFor(long times) {
         var needed = new LinkedHashMap<StoredVariant, Long>(3);
         if (times <= 0) return needed;
